@@ -1,0 +1,15 @@
+package ads;
+
+import android.content.Context;
+
+public final class AdView extends BaseAdView {
+    public AdView(Context context) {
+        super(context, 0);
+        // This null check runs only after super has already received the context.
+        common.Checks.checkNotNull(context, "Context cannot be null");
+    }
+
+    public final VideoController getVideoController() {
+        return super.delegate.getVideoController();
+    }
+}

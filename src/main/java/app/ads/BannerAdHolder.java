@@ -1,0 +1,101 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.ViewGroup;
+
+import ads.g_2;
+import ads.h_2;
+import ads.i_2;
+import ads.j_2;
+import ads.n_2;
+import ads.q_2;
+
+public class BannerAdHolder {
+
+    j_2 adView;
+    Context context;
+    boolean loaded;
+    String adUnitId;
+    h_2 adSize;
+    AdRevenueListener listener;
+
+    /**
+     * Any failure while building the view is swallowed; if the view itself cannot be created,
+     * adView stays null and loadAd does nothing.
+     */
+    public BannerAdHolder(ViewGroup containerView, final String adUnitId, Activity activity, boolean appendToContainer, AdRevenueListener listener) {
+        context = activity;
+        this.adUnitId = adUnitId;
+        loaded = false;
+        this.listener = listener;
+        try{
+            adView = new j_2(activity);
+            adView.setAdUnitId(adUnitId);
+            adSize = computeAdaptiveSize(activity);
+            adView.setOnPaidEventListener(new q_2() {
+                @Override
+                public void a(i_2 adValue) {
+                    try {
+                        if (BannerAdHolder.this.listener != null) {
+                            Bundle revenue = new Bundle();
+                            // Revenue arrives in micros: 2500000 micros is reported as 2.5 under
+                            // "value".
+                            revenue.putDouble("value", adValue.c() / 1000000.0);
+                            revenue.putLong("valuemicros", adValue.c());
+                            revenue.putString("currency", adValue.a());
+                            revenue.putInt("precision", adValue.b());
+                            revenue.putString("adunitid", BannerAdHolder.this.adUnitId);
+                            if (adView != null && adView.getResponseInfo() != null) {
+                                revenue.putString("network", adView.getResponseInfo().a());
+                            }
+                            BannerAdHolder.this.listener.onAdRevenue(revenue);
+                        }
+                    } catch (Throwable t) {
+                    }
+                }
+            });
+            adView.setAdListener(new s2.d_2() {
+                @Override
+                public void e(n_2 adError) {super.e(adError);}
+                @Override
+                public void h() {super.h();}
+            });
+            // A size already set on the view is kept; the computed adaptive size is used only
+            // otherwise.
+            if (adView.getAdSize() == null) {
+                adView.setAdSize(adSize);
+            }
+            containerView.addView(adView);
+        } catch (Throwable t) {
+        }
+    }
+
+    public void loadAd(final Activity activity, boolean reloader) {
+        // One request per holder unless reloader is true; loaded is set before the request, so a
+        // request that throws is not retried without reloader.
+        if (adView != null && (!loaded || reloader)) {
+            try {
+                loaded = true;
+                final g_2 adRequest = new g_2.a_2().g();
+                adView.b(adRequest);
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    }
+
+    private static h_2 computeAdaptiveSize(Activity activity) {
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+        // Converts pixels to dp for the adaptive size, e.g. 1080 px at density 2.625 gives 411.
+        int adWidth = (int) (widthPixels / density);
+        return h_2.a(activity.getApplicationContext(), adWidth);
+    }
+}

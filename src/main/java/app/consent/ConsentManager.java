@@ -1,0 +1,195 @@
+package app.consent;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import p4.b_2;
+import p4.c_2;
+import p4.d_2;
+import p4.e_2;
+
+public class ConsentManager {
+
+    /**
+     * Used as the log tag for form and consent-info errors.
+     */
+    public static final String TAG = "o1.f";
+
+    /**
+     * One shared instance is created eagerly, so the callback queue and flags are process-wide.
+     */
+    public static ConsentManager instance = new ConsentManager();
+
+    public static ConsentManager getInstance() {
+        return instance;
+    }
+
+    private c_2 consentInfo;
+    b_2 consentForm;
+    private final AtomicBoolean loading = new AtomicBoolean(false);
+    List<ResultCallback> callbacks = new ArrayList<>();
+    boolean formLoading = false;
+    boolean loadFailed = false;
+
+    /**
+     * Fires the queued callbacks at most once per instance: the flag is never cleared, so every
+     * later call does nothing.
+     */
+    final void notifyCallbacks(boolean canRequestAds, boolean result) {
+        if(!loading.getAndSet(true)) {
+            formLoading = false;
+            for(ResultCallback callback : callbacks) {
+                callback.onResult(canRequestAds, result);
+            }
+            callbacks.clear();
+        }
+    }
+
+    private void requestForm(Context context, Activity activity) {
+        // When ads are already allowed, the form is not fetched and queued callbacks are released
+        // at once.
+        if(canRequestAds()) {
+            notifyCallbacks(canRequestAds(), false);
+            formLoading = false;
+            return;
+        }
+
+        p4.f_2.b(context,
+                new InfoUpdateHandler(
+                        this,
+                        activity
+                ),
+                new InfoErrorHandler(
+                        this
+                )
+        );
+    }
+
+    /**
+     * Queued callbacks get the current state before the error code and message are logged.
+     */
+    private void logLoadError(e_2 error) {
+            notifyCallbacks(canRequestAds(), false);
+            Log.w(TAG, String.format("%s: %s", error.a(), error.b()));
+        }
+
+    private void loadFormWithCallback(Context context, Activity activity, ResultCallback callback) {
+
+        p4.f_2.b(context,
+                new FormLoadHandler(
+                        this,
+                        activity,
+                        callback
+                ),
+                new InfoUpdateErrorHandler(
+                        this,
+                        activity,
+                        callback
+                )
+        );
+    }
+
+    private void onFormLoadError(Activity activity, ResultCallback callback, e_2 error) {
+        // Cleared first so that a later call can start a new load.
+        formLoading = false;
+        // Falls back to a form cached earlier; with none cached, the callback is never called.
+        if(consentForm != null) {
+            showConsentForm(activity, true, callback);
+        }
+    }
+
+    public void gatherConsent(final Context context, final Activity activity, final ResultCallback callback) {
+        try {
+            // Once callbacks have fired and info exists, new callers are answered directly with
+            // result false and are not queued.
+            if((loading.get() || canRequestAds()) && consentInfo != null) {
+                callback.onResult(canRequestAds(), false);
+                return;
+            }
+
+            callbacks.add(callback);
+
+            // A new consent-info request starts only when none is running and no form is cached;
+            // otherwise the callback waits in the queue.
+            if (!formLoading && consentForm == null) {
+                formLoading = true;
+                final d_2 params = new d_2.a_2().a();
+                consentInfo = p4.f_2.a(context);
+                consentInfo.b(
+                        activity,
+                        params,
+                        () -> requestForm(context, activity),
+                        error -> logLoadError(error)
+                );
+            }
+
+            // Consent info may already allow ads from an earlier session, so waiting callers are
+            // released without waiting for the request.
+            if (canRequestAds() ) {
+                notifyCallbacks(true, false);
+            }
+        } catch(Throwable t) {
+            // Any failure releases the queue with false for both values.
+            notifyCallbacks(false, false);
+        }
+    }
+
+    public void gatherConsentWithForm(final Context context, final Activity activity, final ResultCallback callback) {
+        // Returns without calling the callback while another load is in progress.
+        if(formLoading) return;
+        final d_2 params = new d_2.a_2().a();
+        formLoading = true;
+        consentInfo = p4.f_2.a(context);
+        consentInfo.b(
+                activity,
+                params,
+                () -> loadFormWithCallback(context, activity, callback),
+                error -> onFormLoadError(activity, callback, error)
+        );
+    }
+
+    public boolean canRequestAds() {
+        return consentInfo != null && consentInfo.a();
+    }
+
+    public boolean isPrivacyOptionsRequired() {
+        // True only for status values 2 and 3, and false before any info has been fetched.
+        return consentInfo != null && (consentInfo.c() == 3 || consentInfo.c() == 2);
+    }
+
+    public void showConsentForm(final Activity activity, final boolean showRegardless, final ResultCallback callback) {
+        try {
+            // With showRegardless set, the form is shown even when ads are already allowed.
+            if(canRequestAds() && !showRegardless) return;
+            if (consentForm != null) {
+                consentForm.a(activity, new b_2.a_2() {
+                    @Override
+                    public void a(e_2 formError) {
+                        if (formError != null) {
+                            Log.w(TAG, String.format("%s: %s", formError.a(), formError.b()));
+                        }
+
+                        // A given callback is called directly, bypassing the fire-once queue; a
+                        // null callback goes through notifyCallbacks.
+                        if (callback != null) {
+                            callback.onResult(canRequestAds(), true);
+                        } else {
+                            notifyCallbacks(canRequestAds(), true);
+                        }
+                    }
+                });
+            } else if (!showRegardless) {
+                // With no cached form and no forced show, only the failure flag is set and no
+                // callback runs.
+                loadFailed = true;
+            }
+        } catch(Throwable t) {
+            ;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.consent;
+
+import android.app.Activity;
+
+import p4.b_2;
+
+class InfoUpdateHandler implements p4.f_2.b_2 {
+    final ConsentManager consentManager;
+    final Activity activity;
+
+    InfoUpdateHandler(ConsentManager consentManager, Activity activity) {
+        this.consentManager = consentManager;
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(b_2 consentForm) {
+        // The form is stored before showConsentForm, which reads it; a null callback routes the
+        // outcome to the queued callbacks.
+        consentManager.consentForm = consentForm;
+        if (!consentManager.canRequestAds()) {
+            consentManager.loadFailed = true;
+            consentManager.showConsentForm(activity, false, null);
+        } else {
+            consentManager.notifyCallbacks(consentManager.canRequestAds(), false);
+        }
+        consentManager.formLoading = false;
+    }
+}

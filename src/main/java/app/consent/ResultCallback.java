@@ -1,0 +1,11 @@
+package app.consent;
+
+/**
+ * canRequestAds carries the consent state at call time; result is true only when a shown form was
+ * closed.
+ */
+public interface ResultCallback {
+
+    void onResult(boolean canRequestAds, boolean result);
+
+}
