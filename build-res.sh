@@ -14,7 +14,7 @@ for aar in "$t"/aar/test/*.aar; do
   (cd "$dir" && unzip -qo "$aar")
   if [ -f "$t/aar/main/$name.aar" ]; then out="$t/classes"; else out="$t/test-classes"; fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && (cd "$out" && unzip -qo "$jar" -x 'META-INF/*')
+    [ -f "$jar" ] && (cd "$out" && unzip -qo "$jar")
   done
   [ "$out" = "$t/classes" ] || continue
   [ -d "$dir/res" ] && res="$res -S $dir/res"

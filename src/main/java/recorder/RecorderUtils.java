@@ -13,7 +13,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cache.ConfigWriter;
+import data.ConfigWriter;
 
 import com.prilano.voicerecorder.R;
 
@@ -85,6 +85,7 @@ public final class RecorderUtils {
 		
 		// The cache is emptied first, so the scan rebuilds it from the files on disk alone.
 		cache.clear();
+		prefs.edit().remove("next_file_num").commit();
 		for(String ext: EXTENSIONS) {
 			File[] recordings = listFilesWithExtension(dir, ext);
 			if(recordings.length > 0) {
@@ -123,11 +124,6 @@ public final class RecorderUtils {
 								// or rate field throws ArithmeticException and lands in the catch.
 								sec = (int)((recording.length() - 44) / (channels * 2 * sampleRate));
 							} catch(Exception e) {
-								try {
-									cache.addRecording(recording.lastModified(), recording.getName(), 0, recording.length(), (short)2, sampleRate, channels);
-								} catch(Exception e1) {
-									headerRead = false;
-								}
 							}
 						}
 					} catch(Exception e) {
@@ -135,7 +131,6 @@ public final class RecorderUtils {
 					}
 					
 					if(!headerRead) {
-						cache.addRecording(recording.lastModified(), recording.getName(), 0, recording.length(), (short)2, 0, (short)0);
 						sec = 0;
 						sampleRate = 0;
 						channels = 0;
@@ -157,10 +152,9 @@ public final class RecorderUtils {
 						} catch (NumberFormatException nfe) {  }
 					}
 				}
-				prefs.edit().putInt("next_file_num", nextFileNum+1).commit();
+				prefs.edit().putInt("next_file_num", Math.max(nextFileNum+1, prefs.getInt("next_file_num", 1))).commit();
 			}
 		}
-		prefs.edit().remove("next_file_num").commit();
 	}
 	
 	/**

@@ -24,7 +24,7 @@ import dsp.WindowFunction;
 import media.FileChangeNotifier;
 import recorder.RecorderUtils;
 import recorder.RecordingSink;
-import storage.ConfigWriter;
+import data.ConfigWriter;
 
 /**
  * Records audio either as 16 bit PCM WAV through AudioRecord (format 0)
@@ -584,7 +584,7 @@ public class ProRecorder implements Runnable {
 			// Capped because the WAV header stores sizes in 32 bits.
 			final long filesizeLimit = Math.min(recordingDirBytes, Integer.MAX_VALUE);
 
-			final long secondsLeft = RecorderUtils.getRecordableSeconds(filesizeLimit, sampleRate, channelConfig, 2147483603L);
+			final long secondsLeft = RecorderUtils.estimateDurationSeconds(filesizeLimit, sampleRate, channelConfig, 2147483603L);
 
 			// don't bother recording if that is less than five seconds
 			if (secondsLeft < 5) {
@@ -716,6 +716,11 @@ public class ProRecorder implements Runnable {
 
 	public int getRecordedMillis() {
 		return bytesToMillis(bytesWritten - 44);
+	}
+
+	/** elapsed recording time in ms: the written audio for WAV, the clock for MediaRecorder */
+	public int getElapsedTime() {
+		return format == 0 ? getRecordedMillis() : (int) elapsedMillis;
 	}
 
 	public short getErrorCode() {

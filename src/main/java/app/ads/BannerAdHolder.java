@@ -7,16 +7,17 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.ViewGroup;
 
-import ads.g_2;
+import ads.AdListener;
+import ads.AdRequest;
+import ads.AdView;
 import ads.h_2;
 import ads.i_2;
-import ads.j_2;
-import ads.n_2;
+import ads.LoadAdError;
 import ads.q_2;
 
 public class BannerAdHolder {
 
-    j_2 adView;
+    AdView adView;
     Context context;
     boolean loaded;
     String adUnitId;
@@ -33,7 +34,7 @@ public class BannerAdHolder {
         loaded = false;
         this.listener = listener;
         try{
-            adView = new j_2(activity);
+            adView = new AdView(activity);
             adView.setAdUnitId(adUnitId);
             adSize = computeAdaptiveSize(activity);
             adView.setOnPaidEventListener(new q_2() {
@@ -52,17 +53,17 @@ public class BannerAdHolder {
                             if (adView != null && adView.getResponseInfo() != null) {
                                 revenue.putString("network", adView.getResponseInfo().a());
                             }
-                            BannerAdHolder.this.listener.onAdRevenue(revenue);
+                            BannerAdHolder.this.listener.onRevenue(revenue);
                         }
                     } catch (Throwable t) {
                     }
                 }
             });
-            adView.setAdListener(new s2.d_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void e(n_2 adError) {super.e(adError);}
+                public void onAdFailedToLoad(LoadAdError adError) {super.onAdFailedToLoad(adError);}
                 @Override
-                public void h() {super.h();}
+                public void onAdLoaded() {super.onAdLoaded();}
             });
             // A size already set on the view is kept; the computed adaptive size is used only
             // otherwise.
@@ -80,8 +81,8 @@ public class BannerAdHolder {
         if (adView != null && (!loaded || reloader)) {
             try {
                 loaded = true;
-                final g_2 adRequest = new g_2.a_2().g();
-                adView.b(adRequest);
+                final AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

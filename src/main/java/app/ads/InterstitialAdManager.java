@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.MobileAds;
 
-import ads.g_2;
+import ads.AdRequest;
 
 public class InterstitialAdManager {
 
@@ -80,7 +80,7 @@ public class InterstitialAdManager {
         }
         try {
             this.loading = true;
-            f3.a_2.b(ctx.getApplicationContext(), this.adUnitId, new g_2.a_2().g(), new InterstitialLoadCallback(this, ctx));
+            f3.a_2.b(ctx.getApplicationContext(), this.adUnitId, new AdRequest.Builder().build(), new InterstitialLoadCallback(this, ctx));
         } catch (Throwable t) {
         }
     }

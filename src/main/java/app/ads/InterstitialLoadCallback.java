@@ -2,12 +2,13 @@ package app.ads;
 
 import android.content.Context;
 
-import ads.n_2;
+import ads.AdLoadCallback;
+import ads.LoadAdError;
 
 /**
  * Both outcomes clear manager.loading so a later load can start.
  */
-class InterstitialLoadCallback extends f3.b_2 {
+class InterstitialLoadCallback extends AdLoadCallback<f3.a_2> {
 
     final InterstitialAdManager manager;
     final Context context;
@@ -19,14 +20,14 @@ class InterstitialLoadCallback extends f3.b_2 {
     }
 
     @Override
-    public void a(n_2 loadAdError) {
+    public void onLoadFailure(LoadAdError loadAdError) {
         manager.loading = false;
         manager.interstitialAd = null;
 
     }
 
     @Override
-    public void b(f3.a_2 interstitialAd) {
+    public void onLoadSuccess(f3.a_2 interstitialAd) {
         manager.loading = false;
         manager.interstitialAd = interstitialAd;
         // Each newly loaded ad gets its own revenue and full-screen listeners.

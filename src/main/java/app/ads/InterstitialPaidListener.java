@@ -32,7 +32,7 @@ class InterstitialPaidListener implements q_2 {
                 if (loadCallback.manager.interstitialAd != null && loadCallback.manager.interstitialAd.a() != null) {
                     revenue.putString("network", loadCallback.manager.interstitialAd.a().a());
                 }
-                loadCallback.manager.listener.onAdRevenue(revenue);
+                loadCallback.manager.listener.onRevenue(revenue);
             }
         } catch (Throwable t) {
         }

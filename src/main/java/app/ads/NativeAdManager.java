@@ -11,10 +11,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 
+import ads.AdListener;
+import ads.AdRequest;
+import ads.LoadAdError;
 import ads.f_2;
-import ads.g_2;
 import ads.i_2;
-import ads.n_2;
 import ads.q_2;
 import ads.w_2;
 
@@ -25,7 +26,7 @@ public class NativeAdManager {
     public final String adUnitId;
     boolean adChoicesTopRight = true;
     AdRevenueListener listener;
-    NativeAdLoadCallback callback;
+    NativeAdCallback callback;
 
     public NativeAdManager(final Context ctx, final String unitId, final AdRevenueListener paidListener) {
         context = ctx;
@@ -114,7 +115,7 @@ public class NativeAdManager {
                                         if (nativeAd != null && nativeAd.f() != null) {
                                             revenue.putString("network", nativeAd.f().a());
                                         }
-                                        listener.onAdRevenue(revenue);
+                                        listener.onRevenue(revenue);
                                     }
                                 } catch (Throwable t) {
                                 }
@@ -131,9 +132,9 @@ public class NativeAdManager {
                 }
             });
             // Load failures are ignored; nativeAd keeps the previously loaded ad, if any.
-            s2.d_2 adLoadOption = new s2.d_2() {
+            AdListener adLoadOption = new AdListener() {
                 @Override
-                public void e(n_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                 }
             };
             w_2 vo = new w_2.a_2().b(true).a();
@@ -143,7 +144,7 @@ public class NativeAdManager {
             // affect that request.
             oo.c(adChoicesTopRight ? 0 : 1);
             // Each call builds a new loader and sends a new request.
-            builder.c(adLoadOption).d(oo.a()).a().a(new g_2.a_2().g());
+            builder.c(adLoadOption).d(oo.a()).a().a(new AdRequest.Builder().build());
         }catch (Throwable t){
         }
     }
@@ -152,7 +153,7 @@ public class NativeAdManager {
         adChoicesTopRight = flag;
     }
 
-    public void setCallback(NativeAdLoadCallback cb){
+    public void setCallback(NativeAdCallback cb){
         callback = cb;
     }
 }

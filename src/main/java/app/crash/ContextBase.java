@@ -1,9 +1,10 @@
 package app.crash;
 
-import l6.l0_2;
-import l6.s1_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class ContextBase extends s1_2 implements l0_2 {
+public abstract class ContextBase extends MainCoroutineDispatcher implements Delay {
 
     private ContextBase() {
         super();
@@ -12,7 +13,7 @@ public abstract class ContextBase extends s1_2 implements l0_2 {
     /**
      * The marker is not used; it only selects this public constructor.
      */
-    public ContextBase(e6.e_2 marker) {
+    public ContextBase(DefaultConstructorMarker marker) {
         this();
     }
 

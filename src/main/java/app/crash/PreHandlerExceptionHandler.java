@@ -6,11 +6,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import l6.a0_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import v5.g_2;
-
-public final class PreHandlerExceptionHandler extends v5.a_2 implements a0_2 {
+public final class PreHandlerExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     /**
      * Starts as this, meaning "not looked up yet", because null is a valid cached result for a
      * missing or unsuitable method.
@@ -19,7 +19,7 @@ public final class PreHandlerExceptionHandler extends v5.a_2 implements a0_2 {
 
     public PreHandlerExceptionHandler() {
 
-        super(a0_2.k);
+        super(CoroutineExceptionHandler.Key);
     }
 
     /**
@@ -49,14 +49,18 @@ public final class PreHandlerExceptionHandler extends v5.a_2 implements a0_2 {
 
     // Only on API 26 and 27 the exception is passed on to the thread's pre-handler.
     @Override
-    public void y(g_2 context, Throwable exception)
-            throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Method method = getPreHandler();
             // invoke(null) works because only a static method is kept; a null or non-handler
             // result is skipped.
-            Object preHandler = method != null ? method.invoke(null) : null;
+            Object preHandler;
+            try {
+                preHandler = method != null ? method.invoke(null) : null;
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                throw new RuntimeException(e);
+            }
             Thread.UncaughtExceptionHandler handler =
                     (preHandler instanceof Thread.UncaughtExceptionHandler) ? (Thread.UncaughtExceptionHandler)preHandler : null;
             if (handler != null) {

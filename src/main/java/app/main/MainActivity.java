@@ -100,15 +100,15 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (mainUi != null && mainUi.drawerLayout != null && mainUi.drawerLayout.D(mainUi.navList)) {
-            mainUi.drawerLayout.f(mainUi.navList);
+        if (mainUi != null && mainUi.drawerLayout != null && mainUi.drawerLayout.isDrawerOpen(mainUi.navList)) {
+            mainUi.drawerLayout.closeDrawer(mainUi.navList);
         } else if (backStackFragments.size() > 0) {
             // Pops the newest tag and shows it with animateWipeToLeft false, so the screen being
             // left is not pushed back and repeated back presses walk down the stack.
             String key = backStackTags.remove(backStackTags.size() - 1);
             showFragment(backStackFragments.remove(key), key, false, false, false);
         } else {
-            D().l0();
+            getSupportFragmentManager().executePendingTransactions();
             // With both stacks empty, the rate prompt replaces leaving while the counter is below
             // 1. The activity stays open and the counter is not changed here.
             if (!showRateIfNeeded(this)) {
@@ -353,9 +353,9 @@ public class MainActivity extends AppCompatActivity
                     // The permission state is read again here instead of from grantResults. The
                     // dialog appears only when the current state lacks a permission and this entry
                     // was not granted.
-                    boolean permissionOK = ContextCompat.a(MainActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                    boolean permissionOK = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                     if (isLegacyStorage()) {
-                        permissionOK = permissionOK && ContextCompat.a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                        permissionOK = permissionOK && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                     }
                     if (!permissionOK && p != PackageManager.PERMISSION_GRANTED) {
                         showPermissionDialog();
@@ -396,15 +396,15 @@ public class MainActivity extends AppCompatActivity
      * settings.
      */
     public void updateAdVisibility(final boolean underAgeOfConsent) {
-        RecorderFragment recordFragment = (RecorderFragment) D().h0(RecorderFragment.TAG);
+        RecorderFragment recordFragment = (RecorderFragment) getSupportFragmentManager().findFragmentByTag(RecorderFragment.TAG);
         if (recordFragment != null) {
             showNativeAd(recordFragment.adContainer, 0);
         } else {
-            RecordingsFragment listFragment = (RecordingsFragment) D().h0(RecordingsFragment.TAG);
+            RecordingsFragment listFragment = (RecordingsFragment) getSupportFragmentManager().findFragmentByTag(RecordingsFragment.TAG);
             if (listFragment != null) {
                 listFragment.refreshAdapter();
             } else {
-                SettingsFragment2 settingsFragment = (SettingsFragment2) D().h0(SettingsFragment2.TAG);
+                SettingsFragment2 settingsFragment = (SettingsFragment2) getSupportFragmentManager().findFragmentByTag(SettingsFragment2.TAG);
                 if (settingsFragment != null) {
                     setAdVisible(true);
                 }
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity
      * stack [B]. refresh empties both stacks before the push.
      */
     public void showFragment(Fragment fragment, String tag, boolean animateWipeToLeft, boolean refresh, boolean isDialog) {
-        FragmentTransaction ft = D().l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (refresh) {
             backStackTags.clear();
             backStackFragments.clear();
@@ -458,8 +458,8 @@ public class MainActivity extends AppCompatActivity
             }
         }
         //new fragment
-        ft.n(R.id.main_content, fragment, tag);
-        ft.g();
+        ft.replace(R.id.main_content, fragment, tag);
+        ft.commit();
         currentFragment = fragment;
         currentFragmentTag = tag;
         if (!isDialog) {
@@ -469,15 +469,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void setNavigationItem(int section) {
-        mainUi.adapter.a(section);
+        mainUi.adapter.setSelectedPosition(section);
     }
 
     /**
      * Returns true only when requestRecordPermissions does; the dialog path always returns false.
      */
     public boolean ensurePermissions() {
-        if (!ActivityCompat.s(this, Manifest.permission.RECORD_AUDIO)
-                && (!ActivityCompat.s(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)
+                && (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 || !isLegacyStorage())) {
             return requestRecordPermissions();
         } else {
@@ -495,15 +495,15 @@ public class MainActivity extends AppCompatActivity
     public boolean requestRecordPermissions() {
         List<String> permsList = new ArrayList<>(2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!ActivityCompat.s(this, Manifest.permission.POST_NOTIFICATIONS)
-                    && (ContextCompat.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)
+                    && (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)) {
                 permsList.add(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
-        if (ContextCompat.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             permsList.add(Manifest.permission.RECORD_AUDIO);
         }
-        if (isLegacyStorage() && ContextCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (isLegacyStorage() && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         String[] permsArray = new String[permsList.size()];
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity
         // isLegacyStorage.
         if (permsList.size() > 0) {
             pendingPermissionCount = permsList.size();
-            ActivityCompat.r(this, permsArray, 111);
+            ActivityCompat.requestPermissions(this, permsArray, 111);
             return false;
         } else {
             adConsent.showConsentForm(this, false, new ResultCallback() {
@@ -536,13 +536,13 @@ public class MainActivity extends AppCompatActivity
             if (!adsRemoved) {
                 if (index == 0) {
                     nativeAdFirst.setCallback(new NativeAdCallback() {
-                        public void onAdReady() {
+                        public void onAdLoaded() {
                             showNativeAd(googleNativeContainer, index);
                         }
                     });
                 } else if (index == 1) {
                     nativeAdSecond.setCallback(new NativeAdCallback() {
-                        public void onAdReady() {
+                        public void onAdLoaded() {
                             showNativeAd(googleNativeContainer, index);
                         }
                     });
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity
 
     public void showStartupDialog() {
         CalibrationFragment sheetFragment = CalibrationFragment.newInstance();
-        sheetFragment.l2(D(), CalibrationFragment.TAG);
+        sheetFragment.show(getSupportFragmentManager(), CalibrationFragment.TAG);
     }
 
     /**
@@ -708,8 +708,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                if (!ActivityCompat.s(MainActivity.this, Manifest.permission.RECORD_AUDIO)
-                        && !ActivityCompat.s(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.RECORD_AUDIO)
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         ) {
                     openAppSettings(MainActivity.this);
                     returnedFromSettings = true;

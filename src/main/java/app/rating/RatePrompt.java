@@ -10,7 +10,7 @@ import com.prilano.voicerecorder.R;
 import analytics.Analytics;
 import app.ads.InterstitialAdManager;
 import app.main.MainActivity;
-import util.ToastHelper;
+import toast.ToastHelper;
 
 public class RatePrompt {
 	public static SharedPreferences getPreferences(Context context){

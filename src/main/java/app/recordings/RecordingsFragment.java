@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilano.voicerecorder.R;
 
-import app.ads.NativeAdListener;
+import app.ads.NativeAdCallback;
 import app.main.MainActivity;
 import app.recorder.ui.BaseFragment;
 import data.ConfigWriter;
@@ -125,32 +125,32 @@ public class RecordingsFragment extends BaseFragment {
         if (savedFileName != null) {
             args.putString("saved_filename", savedFileName);
         }
-        fragment.J1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void B0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.recordings, menu);
         noAdsMenuItem = menu.findItem(R.id.noads_menu);
         updateNoAdsMenu();
-        super.B0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.C0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // A fresh view must go through setupList again, so both flags are reset here.
         pendingRename = false;
         this.inflater = inflater;
         View rootView = inflater.inflate(R.layout.fragment_player_list, container, false);
-        setToolbarTitle(Z(R.string.menu_recorder_list));
-        L1(true);
+        setToolbarTitle(getString(R.string.menu_recorder_list));
+        setHasOptionsMenu(true);
         handler = new Handler();
         recordingsDatabase = new ConfigWriter(getAppContext());
         cursorLoaded = false;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        getActivityHost().setNativeAdListener(new NativeAdListener() {
+        getActivityHost().setNativeAdListener(new NativeAdCallback() {
             @Override
             public void onAdLoaded() {
                 if (recordingsAdapter != null) {
@@ -162,7 +162,7 @@ public class RecordingsFragment extends BaseFragment {
     }
 
     @Override
-    public void F0() {
+    public void onDestroyView() {
         // Closes the cursor last handed to the list. It is still null if no load has finished.
         if (cursor != null) {
             cursor.close();
@@ -170,7 +170,7 @@ public class RecordingsFragment extends BaseFragment {
         if (!getActivityHost().isAdFree()) {
             getActivityHost().reloadNativeAd(1);
         }
-        super.F0();
+        super.onDestroyView();
     }
 
 
@@ -197,7 +197,7 @@ public class RecordingsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean M0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.noads_menu) {
@@ -207,15 +207,15 @@ public class RecordingsFragment extends BaseFragment {
             confirmDeleteAll(null);
             return true;
         }
-        return super.M0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     void setupList(Cursor cursor) {
         this.cursor = cursor;
         // Read and removed together, so a later setupList doesn't prompt again for the same file.
-        String saveFileName = w().getString("saved_filename");
-        w().remove("saved_filename");
-        recordingsAdapter = new RecordingListAdapter(r(), cursor, !getActivityHost().isAdFree(), getActivityHost());
+        String saveFileName = getArguments().getString("saved_filename");
+        getArguments().remove("saved_filename");
+        recordingsAdapter = new RecordingListAdapter(getActivity(), cursor, !getActivityHost().isAdFree(), getActivityHost());
         recordingsAdapter.setSeekBarListener(new SeekBar.OnSeekBarChangeListener() {
             private boolean wasPlaying;
 
@@ -264,7 +264,7 @@ public class RecordingsFragment extends BaseFragment {
             }
 
             @Override
-            public void onOptionsClick(View v, String fileName, int type, int pos) {
+            public void onMenuClick(View v, String fileName, int type, int pos) {
                 selectedFileName = fileName;
                 showItemMenu(v);
             }
@@ -285,11 +285,11 @@ public class RecordingsFragment extends BaseFragment {
             }
         });
 
-        layoutManager = new LinearLayoutManager(r(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(recordingsAdapter);
-        x1(getRecyclerView());
-        PowerManager powerManager = (PowerManager) r().getSystemService(Context.POWER_SERVICE);
+        registerForContextMenu(getRecyclerView());
+        PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on, dimmed, while playing. ON_AFTER_RELEASE restarts the screen timeout
         // when the lock is released. The lock is acquired in startPlayback and released on pause
         // or completion.
@@ -313,21 +313,21 @@ public class RecordingsFragment extends BaseFragment {
     }
 
     void showItemMenu(View v) {
-        PopupMenu popup = new PopupMenu(r(), v);
+        PopupMenu popup = new PopupMenu(getActivity(), v);
         popup.inflate(R.menu.drop_down);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menu_item) {
-                return x0(menu_item);
+                return onContextItemSelected(menu_item);
             }
         });
         popup.show();
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        J().d(1, null, loaderCallbacks);
+    public void onResume() {
+        super.onResume();
+        getLoaderManager().restartLoader(1, null, loaderCallbacks);
     }
 
     private void deleteAllRecordings() {
@@ -339,7 +339,7 @@ public class RecordingsFragment extends BaseFragment {
         if (cursor.moveToFirst()) {
             do {
                 String fileName = cursor.getString(cursor.getColumnIndex("file_name"));
-                File file = new File(RecorderUtils.getRecordingDirectory(r().getApplicationContext()), fileName);
+                File file = new File(RecorderUtils.getRecordingDirectory(getActivity().getApplicationContext()), fileName);
                 if (file.exists()) {
                     // Files already gone from storage are skipped.
                     file.delete();
@@ -351,20 +351,20 @@ public class RecordingsFragment extends BaseFragment {
         recordingsDatabase.deleteAll();
 
         // Clearing Recordings Directory from Media Store
-        MediaStoreUtils.removeFromMediaStore(r().getApplicationContext().getContentResolver(),
-                RecorderUtils.getRecordingDirectory(r().getApplicationContext()).getAbsolutePath());
+        MediaStoreUtils.removeFromMediaStore(getActivity().getApplicationContext().getContentResolver(),
+                RecorderUtils.getRecordingDirectory(getActivity().getApplicationContext()).getAbsolutePath());
 
         // Reloading also unloads whatever track the player had.
         restartLoader();
     }
 
     void confirmDeleteAll(final DialogInterface.OnClickListener onConfirmed) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(r());
-        String message = Z(R.string.msg_sure);
-        dialogBuilder.setTitle(Z(R.string.button_delete))
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        String message = getString(R.string.msg_sure);
+        dialogBuilder.setTitle(getString(R.string.button_delete))
                 .setMessage(message)
                 .setCancelable(true)
-                .setPositiveButton(Z(R.string.button_ok),
+                .setPositiveButton(getString(R.string.button_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -375,7 +375,7 @@ public class RecordingsFragment extends BaseFragment {
                                 }
                             }
                         })
-                .setNegativeButton(Z(R.string.button_cancel),
+                .setNegativeButton(getString(R.string.button_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -391,19 +391,19 @@ public class RecordingsFragment extends BaseFragment {
      * then renames onto the freed name. With replacing false it just deletes fileName.
      */
     void confirmFileAction(final String fileName, boolean replacing, final DialogInterface.OnClickListener onConfirmed) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(r());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         String confirmMessage, confirmTitle;
         int confirmButtonTextResId;
         if (replacing) {
-            confirmMessage = a0(R.string.rename_file_warning, fileName);
-            confirmTitle = Z(R.string.replace_title_warning);
+            confirmMessage = getString(R.string.rename_file_warning, fileName);
+            confirmTitle = getString(R.string.replace_title_warning);
             confirmButtonTextResId = R.string.button_replace;
         } else {
-            confirmMessage = a0(R.string.delete_file_warning, fileName);
-            confirmTitle = Z(R.string.delete_file_warning_title);
+            confirmMessage = getString(R.string.delete_file_warning, fileName);
+            confirmTitle = getString(R.string.delete_file_warning_title);
             confirmButtonTextResId = R.string.button_delete;
         }
-        String confirmButtonText = Z(confirmButtonTextResId);
+        String confirmButtonText = getString(confirmButtonTextResId);
         dialogBuilder.setTitle(confirmTitle)
                 .setMessage(confirmMessage)
                 .setCancelable(true)
@@ -419,7 +419,7 @@ public class RecordingsFragment extends BaseFragment {
                                 }
                             }
                         })
-                .setNegativeButton(Z(R.string.button_cancel),
+                .setNegativeButton(getString(R.string.button_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -431,21 +431,21 @@ public class RecordingsFragment extends BaseFragment {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onStart() {
+        super.onStart();
         if (isViewReady()) {
-            if (((MainActivity) r()).ensurePermissions()) {
+            if (((MainActivity) getActivity()).ensurePermissions()) {
                 canUseStorage(true);
             }
         }
     }
 
     void showMissingFileDialog() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(r());
-        dialogBuilder.setTitle(Z(R.string.popup_missing_file_title))
-                .setMessage(Z(R.string.popup_missing_file))
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setTitle(getString(R.string.popup_missing_file_title))
+                .setMessage(getString(R.string.popup_missing_file))
                 .setCancelable(true)
-                .setPositiveButton(Z(R.string.button_refresh),
+                .setPositiveButton(getString(R.string.button_refresh),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -453,7 +453,7 @@ public class RecordingsFragment extends BaseFragment {
                                 restartLoader();
                             }
                         })
-                .setNegativeButton(Z(R.string.button_cancel),
+                .setNegativeButton(getString(R.string.button_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -470,7 +470,7 @@ public class RecordingsFragment extends BaseFragment {
         }
         // The row is marked before the file check, so a missing file still moves the marker.
         recordingsAdapter.setPlayingPosition(pos);
-        File file = new File(RecorderUtils.getRecordingDirectory(r().getApplicationContext()), fileName);
+        File file = new File(RecorderUtils.getRecordingDirectory(getActivity().getApplicationContext()), fileName);
         if (file.exists()) {
             prepareMediaPlayer(file);
             durationSeconds = mediaPlayer.getDuration() / 1000f;
@@ -507,7 +507,7 @@ public class RecordingsFragment extends BaseFragment {
     }
 
     private void deleteFile(String fileName) {
-        File file = new File(RecorderUtils.getRecordingDirectory(r().getApplicationContext()), fileName);
+        File file = new File(RecorderUtils.getRecordingDirectory(getActivity().getApplicationContext()), fileName);
         // The database row and media store entry are removed only after the file itself was
         // deleted. The list reloads in every case.
         if (file.exists()) {
@@ -516,7 +516,7 @@ public class RecordingsFragment extends BaseFragment {
                 // Delete db record
                 removeFromDatabase(file.getName());
                 // Refresh MediaStore
-                MediaStoreUtils.removeFromMediaStore(r().getApplicationContext().getContentResolver(), file.getAbsolutePath());
+                MediaStoreUtils.removeFromMediaStore(getActivity().getApplicationContext().getContentResolver(), file.getAbsolutePath());
 
             }
         }
@@ -524,16 +524,16 @@ public class RecordingsFragment extends BaseFragment {
     }
 
     @Override
-    public void W0() {
+    public void onStop() {
         pausePlayback();
-        super.W0();
+        super.onStop();
     }
 
     void showShareWarning(final File file) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(r());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         View dialogLayout = inflater.inflate(R.layout.confirm_pop_layout, null, false);
         TextView subtitle = (TextView) dialogLayout.findViewById(R.id.pop_subtitle);
-        subtitle.setText(a0(R.string.popup_share_filesize_warning,
+        subtitle.setText(getString(R.string.popup_share_filesize_warning,
                 RecorderUtils.formatFileSize(file.length())));
         CheckBox suppressCheck = (CheckBox) dialogLayout.findViewById(R.id.pop_up_surpress);
         suppressCheck.setText(R.string.popup_show_again_checkbox);
@@ -543,14 +543,14 @@ public class RecordingsFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checking the box stores false, so large shares stop warning. The value is
                 // committed on every toggle.
-                PreferenceManager.getDefaultSharedPreferences(y())
+                PreferenceManager.getDefaultSharedPreferences(getContext())
                         .edit().putBoolean("warnForLargeFiles", !isChecked).commit();
             }
         });
-        dialogBuilder.setTitle(Z(R.string.popup_share_filesize_title))
+        dialogBuilder.setTitle(getString(R.string.popup_share_filesize_title))
                 .setView(dialogLayout)
                 .setCancelable(true)
-                .setNeutralButton(Z(R.string.button_ok),
+                .setNeutralButton(getString(R.string.button_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -564,7 +564,7 @@ public class RecordingsFragment extends BaseFragment {
     }
 
     void showRenameDialog(String fileName, boolean newRecording) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(r());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         final String oldFileName = fileName;
         // Only the last extension is split off: "rec.2.wav" puts "rec.2" in the box and re-appends
         // ".wav" on save.
@@ -578,7 +578,7 @@ public class RecordingsFragment extends BaseFragment {
         suppressCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceManager.getDefaultSharedPreferences(y())
+                PreferenceManager.getDefaultSharedPreferences(getContext())
                         .edit().putBoolean("renameWhenNew", !isChecked).commit();
             }
         });
@@ -591,10 +591,10 @@ public class RecordingsFragment extends BaseFragment {
         } else {
             suppressCheck.setVisibility(View.GONE);
         }
-        dialogBuilder.setTitle(Z(R.string.popup_rename_title))
+        dialogBuilder.setTitle(getString(R.string.popup_rename_title))
                 .setView(dialogLayout)
                 .setCancelable(true)
-                .setPositiveButton(Z(R.string.button_ok),
+                .setPositiveButton(getString(R.string.button_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -617,7 +617,7 @@ public class RecordingsFragment extends BaseFragment {
                                 }
                             }
                         })
-                .setNegativeButton(Z(R.string.button_cancel),
+                .setNegativeButton(getString(R.string.button_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -675,8 +675,8 @@ public class RecordingsFragment extends BaseFragment {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     // No toast once the fragment has no host or view.
-                    if (isViewReady() && r() != null) {
-                        Toast.makeText(r(), R.string.media_play_error,
+                    if (isViewReady() && getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.media_play_error,
                                 Toast.LENGTH_LONG).show();
                     }
                     // Returning false makes MediaPlayer call the completion listener as well,
@@ -711,9 +711,9 @@ public class RecordingsFragment extends BaseFragment {
     private void renameFile(String oldFileName, String newFileName) {
         // Strips | \ ? * < " : > + [ ] / and ', so "a:b?.wav" becomes "ab.wav".
         newFileName = newFileName.replaceAll("\\||\\\\|\\?|\\*|<|\"|:|>|\\+|\\[|\\]|/|'", "");
-        final File oldFile = new File(RecorderUtils.getRecordingDirectory(r().getApplicationContext()), oldFileName);
+        final File oldFile = new File(RecorderUtils.getRecordingDirectory(getActivity().getApplicationContext()), oldFileName);
         if (oldFile.exists()) {
-            final File newFile = new File(RecorderUtils.getRecordingDirectory(r().getApplicationContext()), newFileName);
+            final File newFile = new File(RecorderUtils.getRecordingDirectory(getActivity().getApplicationContext()), newFileName);
             // An existing target needs confirmation. The listener renames only after that target
             // has been deleted.
             if (newFile.exists()) {
@@ -723,7 +723,7 @@ public class RecordingsFragment extends BaseFragment {
                 // Save name
                 if (oldFile.renameTo(newFile)) {
                     recordingsDatabase.renameRecording(oldFileName, newFileName);
-                    MediaStoreUtils.updateRenamedFile(r().getApplicationContext(), oldFile.getAbsolutePath(), newFile);
+                    MediaStoreUtils.updateRenamedFile(getActivity().getApplicationContext(), oldFile.getAbsolutePath(), newFile);
                     restartLoader();
                 }
             }
@@ -738,8 +738,8 @@ public class RecordingsFragment extends BaseFragment {
         // The MIME type is fixed to audio/wav whatever the file's extension.
         shareIntent.setType("audio/wav");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uriForFile);
-        T1(Intent.createChooser(shareIntent,
-                Z(R.string.share_title)));
+        startActivity(Intent.createChooser(shareIntent,
+                getString(R.string.share_title)));
     }
 
     private void startPlayback() {
@@ -765,7 +765,7 @@ public class RecordingsFragment extends BaseFragment {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
         }
-        J().d(1, null, loaderCallbacks);
+        getLoaderManager().restartLoader(1, null, loaderCallbacks);
     }
 
     private void updateTimeDisplay() {
@@ -778,7 +778,7 @@ public class RecordingsFragment extends BaseFragment {
     LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(final int id, Bundle args) {
-            return new CursorLoader(y(),
+            return new CursorLoader(getContext(),
                     RecordingsContract.CONTENT_URI,
                     new String[]{"_id",
                             "time",
@@ -820,7 +820,7 @@ public class RecordingsFragment extends BaseFragment {
         this.cursor = cursor;
         // -1 clears the playing row, since restartLoader already unloaded the track.
         recordingsAdapter.setPlayingPosition(-1);
-        recordingsAdapter.j();
+        recordingsAdapter.notifyDataSetChanged();
         if (pendingRename) {
             pendingRename = false;
             // One-shot: the flag is cleared before playFile runs. With no rows, nothing is loaded.
@@ -831,7 +831,7 @@ public class RecordingsFragment extends BaseFragment {
     }
 
     @Override
-    public int getFragmentId() {
+    public int getLayoutResId() {
         return 1;
     }
 
@@ -842,14 +842,14 @@ public class RecordingsFragment extends BaseFragment {
     }
 
     @Override
-    public void onAdsRemoved() {
+    public void onLoaded() {
         recordingsAdapter.setShowAd(false);
-        recordingsAdapter.j();
+        recordingsAdapter.notifyDataSetChanged();
         updateNoAdsMenu();
     }
 
     @Override
-    public boolean x0(MenuItem menu_item) {
+    public boolean onContextItemSelected(MenuItem menu_item) {
         // Set by the last long-click or options tap on a row.
         final String fileName = selectedFileName;
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getAppContext());
@@ -872,12 +872,12 @@ public class RecordingsFragment extends BaseFragment {
                 }
                 return true;
             default:
-                return super.x0(menu_item);
+                return super.onContextItemSelected(menu_item);
         }
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -16,7 +16,7 @@ class RenameRunnable implements Runnable {
         // Save new name
         if (listener.oldFile.renameTo(listener.newFile)) {
             listener.fragment.recordingsDatabase.renameRecording(listener.oldName, listener.newName);
-            MediaStoreUtils.updateRenamedFile(listener.fragment.r().getApplicationContext(), listener.oldFile.getAbsolutePath(), listener.newFile);
+            MediaStoreUtils.updateRenamedFile(listener.fragment.getActivity().getApplicationContext(), listener.oldFile.getAbsolutePath(), listener.newFile);
             listener.fragment.restartLoader();
         }
     }

@@ -2,13 +2,13 @@ package app.sqlite;
 
 import android.database.sqlite.SQLiteProgram;
 
-import data.sqlite.d_2;
+import data.sqlite.SQLiteProgram2;
 
 /**
  * Thin adapter: each bind call goes straight to the wrapped SQLiteProgram, and indexes are
  * SQLite's 1-based parameter positions.
  */
-class SqliteProgramBinder implements d_2 {
+class SqliteProgramBinder implements SQLiteProgram2 {
 
   private final SQLiteProgram program;
 
@@ -17,12 +17,12 @@ class SqliteProgramBinder implements d_2 {
   }
 
   @Override
-  public void K(int index, long value) {
+  public void bindLong(int index, long value) {
     this.program.bindLong(index, value);
   }
 
   @Override
-  public void V(int index, byte[] value) {
+  public void bindBlob(int index, byte[] value) {
     this.program.bindBlob(index, value);
   }
 
@@ -35,17 +35,17 @@ class SqliteProgramBinder implements d_2 {
   }
 
   @Override
-  public void q(int index, String value) {
+  public void bindString(int index, String value) {
     this.program.bindString(index, value);
   }
 
   @Override
-  public void x(int index) {
+  public void bindNull(int index) {
     this.program.bindNull(index);
   }
 
   @Override
-  public void z(int index, double value) {
+  public void bindDouble(int index, double value) {
     this.program.bindDouble(index, value);
   }
 }

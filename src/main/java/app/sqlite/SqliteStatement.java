@@ -2,13 +2,13 @@ package app.sqlite;
 
 import android.database.sqlite.SQLiteStatement;
 
-import data.sqlite.f_2;
+import data.sqlite.SQLiteStatement2;
 
 /**
  * Keeps its own typed reference because the execute calls exist only on SQLiteStatement, not on
  * SQLiteProgram.
  */
-class SqliteStatement extends SqliteProgramBinder implements f_2 {
+class SqliteStatement extends SqliteProgramBinder implements SQLiteStatement2 {
 
   private final SQLiteStatement statement;
 
@@ -18,11 +18,11 @@ class SqliteStatement extends SqliteProgramBinder implements f_2 {
   }
 
   @Override
-  public long d0() {
+  public long executeInsert() {
     return this.statement.executeInsert();
   }
 
-  @Override public int s() {
+  @Override public int executeUpdateDelete() {
     return this.statement.executeUpdateDelete();
   }
 }

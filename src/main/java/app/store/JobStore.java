@@ -1,6 +1,8 @@
 package app.store;
 
-import g2.o_2;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 import java.io.Closeable;
 
@@ -9,21 +11,21 @@ import java.io.Closeable;
  */
 public interface JobStore extends Closeable {
 
-    public k_2 insert(o_2 job, g2.i_2 key);
+    public PersistedEvent insert(TransportContext job, EventInternal key);
 
-    public Iterable<k_2> loadBatch(o_2 job);
+    public Iterable<PersistedEvent> loadBatch(TransportContext job);
 
-    public void setNextRun(o_2 job, long nextRunTime);
+    public void setNextRun(TransportContext job, long nextRunTime);
 
-    public void deleteAll(Iterable<k_2> jobs);
+    public void deleteAll(Iterable<PersistedEvent> jobs);
 
-    public Iterable<o_2> loadAll();
+    public Iterable<TransportContext> loadAll();
 
     public int count();
 
-    public boolean contains(o_2 job);
+    public boolean contains(TransportContext job);
 
-    public long nextRunTime(o_2 job);
+    public long nextRunTime(TransportContext job);
 
-    public void saveAll(Iterable<k_2> nonPeriodicJobs);
+    public void saveAll(Iterable<PersistedEvent> nonPeriodicJobs);
 }

@@ -161,13 +161,13 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
         // position inside the list.
         this.playingPosition = playingPosition;
         if (playingPosition >= 0 && playingPosition < getItemCount()) {
-            k(this.playingPosition);
+            notifyItemChanged(this.playingPosition);
         }
         if (playingPosition >= 0 && playingPosition < getItemCount()) {
             playProgress = 0;
             playing = true;
             playtimeText = "";
-            k(this.playingPosition);
+            notifyItemChanged(this.playingPosition);
         }
     }
 
@@ -205,7 +205,7 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
             final int viewType = holder.viewType;
             // These values are captured at bind time, so the click listeners report them even if
             // the row later moves.
-            final int adapterPosition = holder.j();
+            final int adapterPosition = holder.getAdapterPosition();
 
             if (holder.viewType == 0) {
                 RecordingViewHolder recHolder = (RecordingViewHolder) holder;
@@ -360,7 +360,7 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
     }
 
     public void refreshAdPosition() {
-        if (adPosition >= 0 && adPosition < getItemCount()) k(adPosition);
+        if (adPosition >= 0 && adPosition < getItemCount()) notifyItemChanged(adPosition);
     }
 
     /**

@@ -37,10 +37,10 @@ public class DrawerSetup {
 		}
 		// Populated before returning, so items and adapter are set on the returned views.
 		populateMenu(views, appCompatActivity);
-		views.drawerLayout.a(views.drawerToggle);
-		appCompatActivity.M().r(true);
-		appCompatActivity.M().u(true);
-		views.drawerToggle.i();
+		views.drawerLayout.addDrawerListener(views.drawerToggle);
+		appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		appCompatActivity.getSupportActionBar().setHomeButtonEnabled(true);
+		views.drawerToggle.syncState();
 		return views;
 	}
 
@@ -57,7 +57,7 @@ public class DrawerSetup {
 					@Override
 					public void onClick(View view) {
 						((MainActivity)activity).showHomeFragment();
-						views.drawerLayout.h();
+						views.drawerLayout.closeDrawers();
 					}
 				}));
 		arrayList.add(new DrawerItem(
@@ -67,7 +67,7 @@ public class DrawerSetup {
 			@Override
 			public void onClick(View view){
 				((MainActivity)activity).openSettingsWith(null);
-				views.drawerLayout.h();
+				views.drawerLayout.closeDrawers();
 			}
 		}));
 		arrayList.add(new DrawerItem(
@@ -77,7 +77,7 @@ public class DrawerSetup {
 					@Override
 					public void onClick(View view){
 						((MainActivity)activity).openSubFragment();
-						views.drawerLayout.h();
+						views.drawerLayout.closeDrawers();
 					}
 		}));
 
@@ -88,7 +88,7 @@ public class DrawerSetup {
 					@Override
 					public void onClick(View view){
 						shareApp(activity);
-						views.drawerLayout.h();
+						views.drawerLayout.closeDrawers();
 					}
 		}));
 		arrayList.add(new DrawerItem(
@@ -101,6 +101,7 @@ public class DrawerSetup {
 						"https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID"
 					));
 					activity.startActivity(android_marketIntent);
+					views.drawerLayout.closeDrawers();
 				}
 		}));
 		views.items          = arrayList;

@@ -14,21 +14,21 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
 	
 	
 	/**
-	 * Throws ClassCastException unless r() returns a MainActivity.
+	 * Throws ClassCastException unless getActivity() returns a MainActivity.
 	 */
 	public MainActivity getActivityHost () {
-		return (MainActivity) r();
+		return (MainActivity) getActivity();
 	}
 	
 	
 	protected Context getAppContext () {
-		return y().getApplicationContext();
+		return getContext().getApplicationContext();
 	}
 	
 	
 	protected boolean isViewReady () {
 		
-		return ( !i0() && h0() && r() != null );
+		return ( !isDetached() && isAdded() && getActivity() != null );
 		
 	}
 	
@@ -44,16 +44,16 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
 	
 	
 	public void setToolbarTitle (CharSequence title) {
-		( (androidx.appcompat.app.d_2) r() ).M().w( title );
+		( (androidx.appcompat.app.AppCompatActivity) getActivity() ).getSupportActionBar().setTitle( title );
 	}
 	
 	
 	@Override
-	public void v0 (Context context) {
+	public void onAttach (Context context) {
 		
-		super.v0( context );
+		super.onAttach( context );
 		
-		// Hosts that do not implement SectionListener leave listener null, which T0 allows for.
+		// Hosts that do not implement SectionListener leave listener null, which onResume allows for.
 		if ( context instanceof SectionListener ) {
 			listener = (SectionListener) context;
 		}
@@ -62,32 +62,32 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
 	
 	
 	@Override
-	public void G0 () {
+	public void onDetach () {
 		
-		super.G0();
+		super.onDetach();
 		
-		// Cleared so the fragment keeps no reference to the host after G0.
+		// Cleared so the fragment keeps no reference to the host after onDetach.
 		listener = null;
 		
 	}
 	
 	
 	@Override
-	public void T0 () {
+	public void onResume () {
 		
-		super.T0();
+		super.onResume();
 		
 		if ( listener != null ) {
 			// The layout resource id doubles as the section id.
-			listener.onSectionShown( getLayoutResId() );
+			listener.onSectionSelected( getLayoutResId() );
 		}
 		
 	}
 	
 	
 	@Override
-	public void y0 (Bundle savedInstanceState) {
-		super.y0( savedInstanceState );
+	public void onCreate (Bundle savedInstanceState) {
+		super.onCreate( savedInstanceState );
 		
 		
 	}

@@ -22,7 +22,7 @@ import java.text.NumberFormat;
 import recorder.RecorderUtils;
 import recorder2.AmplitudeMonitor;
 
-public class CalibrationFragment extends androidx.fragment.app.d_2 {
+public class CalibrationFragment extends androidx.fragment.app.DialogFragment {
 
 	public static final String TAG = CalibrationFragment.class.getName();
 
@@ -43,7 +43,7 @@ public class CalibrationFragment extends androidx.fragment.app.d_2 {
 	 */
 	private AmplitudeMonitor loadCalibrator() {
 
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( r() );
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( getActivity() );
 
 		int sampleRate;
 
@@ -68,9 +68,9 @@ public class CalibrationFragment extends androidx.fragment.app.d_2 {
 	}
 
 	@Override
-	public View C0 (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		super.C0( inflater, container, savedInstanceState );
+		super.onCreateView( inflater, container, savedInstanceState );
 
 		View rootView = inflater.inflate( com.prilano.voicerecorder.R.layout.fragment_calibration, container, false );
 
@@ -87,14 +87,14 @@ public class CalibrationFragment extends androidx.fragment.app.d_2 {
 	}
 
 	@Override
-	public void V0 () {
+	public void onStart () {
 
-		super.V0();
-		// A fresh monitor is made on every V0 call. Listeners read fragment.calibrator on each
+		super.onStart();
+		// A fresh monitor is made on every onStart call. Listeners read fragment.calibrator on each
 		// click, so they always use the latest instance.
 		calibrator = loadCalibrator();
 		final NumberFormat format = new DecimalFormat( "#0.0" );
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( r() );
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( getActivity() );
 
 		// One-element arrays act as shared mutable holders, so a value written by one listener or
 		// poll is seen by the others.
@@ -125,19 +125,19 @@ public class CalibrationFragment extends androidx.fragment.app.d_2 {
 	}
 
 	@Override
-	public void W0 () {
+	public void onStop () {
 
-		// calibrator is only set in V0, so it can still be null here.
+		// calibrator is only set in onStart, so it can still be null here.
 		if ( calibrator != null ) {
 			calibrator.stop();
 		}
 
-		super.W0();
+		super.onStop();
 	}
 
 	@Override
-	public void y0 (Bundle savedInstanceState) {
-		super.y0( savedInstanceState );
+	public void onCreate (Bundle savedInstanceState) {
+		super.onCreate( savedInstanceState );
 	}
 
 

@@ -47,7 +47,7 @@ class CalibrationStartListener implements View.OnClickListener {
 			fragment.autoGainCheck.setEnabled( false );
 			fragment.testMicButton.setEnabled( false );
 			fragment.startButton.setText(
-					fragment.Z( R.string.button_calibration_done )
+					fragment.getString( R.string.button_calibration_done )
 			);
 			state = 1;
 			// First poll after 250 ms. CalibrationPoll then reschedules itself every 100 ms while
@@ -63,7 +63,7 @@ class CalibrationStartListener implements View.OnClickListener {
 			fragment.autoGainCheck.setEnabled( true );
 			fragment.testMicButton.setEnabled( true );
 			fragment.startButton.setText(
-					fragment.Z( R.string.button_calibration_reset )
+					fragment.getString( R.string.button_calibration_reset )
 			);
 			state = 2;
 			prefs.edit().putFloat( "manualAdjustValue", gainValue[0] ).apply();
@@ -77,7 +77,7 @@ class CalibrationStartListener implements View.OnClickListener {
 					format.format( gainValue[0] ) + "x"
 			);
 			fragment.startButton.setText(
-					fragment.Z( R.string.button_calibration_begin )
+					fragment.getString( R.string.button_calibration_begin )
 			);
 			state = 0;
 			prefs.edit().putFloat( "manualAdjustValue", gainValue[0] ).apply();

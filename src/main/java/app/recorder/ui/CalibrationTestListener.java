@@ -42,7 +42,7 @@ class CalibrationTestListener implements View.OnClickListener {
 			// Start is disabled so calibration cannot run the monitor during a test.
 			fragment.startButton.setEnabled( false );
 			fragment.testMicButton.setText(
-					fragment.Z( R.string.button_calibration_complete_test )
+					fragment.getString( R.string.button_calibration_complete_test )
 			);
 			state = 1;
 			fragment.handler.postDelayed( pollTask, 250 );
@@ -57,7 +57,7 @@ class CalibrationTestListener implements View.OnClickListener {
 				fragment.startButton.setEnabled( true );
 			}
 			fragment.testMicButton.setText(
-					fragment.Z( R.string.button_calibration_begin_test )
+					fragment.getString( R.string.button_calibration_begin_test )
 			);
 			state = 0;
 		}

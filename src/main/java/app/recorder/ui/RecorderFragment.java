@@ -84,7 +84,7 @@ public class RecorderFragment extends BaseFragment {
 		@Override
 		public void writeSamples(final float[] chansLevels) {
 			if (isViewReady()) {
-				RecorderFragment.this.r().runOnUiThread(new Runnable() {
+				RecorderFragment.this.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 
@@ -119,7 +119,7 @@ public class RecorderFragment extends BaseFragment {
 		@Override
 		public void setBitsPerSample(final short statusCode) {
 			if (isViewReady()) {
-				RecorderFragment.this.r().runOnUiThread(new Runnable() {
+				RecorderFragment.this.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (isViewReady()) {
@@ -134,7 +134,7 @@ public class RecorderFragment extends BaseFragment {
 							} else if (statusCode == 99) {
 								ProRecorder recorder = getRecorder();
 								if (recorder != null) {
-									recorder.release();
+									recorder.clearListener();
 								}
 
 								resetUi();
@@ -142,7 +142,7 @@ public class RecorderFragment extends BaseFragment {
 								// Post-decrement lets this run while the count is 2, 1 and 0, so
 								// with the starting value of 2 a status of 99 restarts recording
 								// up to three times before giving up. The count is reset only in
-								// y0.
+								// onCreate.
 								if (restartCount-- >= 0) {
 									stopRecording(false);
 									startRecording();
@@ -169,7 +169,7 @@ public class RecorderFragment extends BaseFragment {
 		@Override
 		public void setSampleRate(final int time) {
 			if (isViewReady()) {
-				RecorderFragment.this.r().runOnUiThread(new Runnable() {
+				RecorderFragment.this.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (isViewReady()) {
@@ -197,13 +197,13 @@ public class RecorderFragment extends BaseFragment {
 									.append(availableSpace > 4 ? RecorderUtils
 											.getTimeRemainingText(
 													availableSpace,
-													getAppContext()) : Z(R.string.info_storage_full))
+													getAppContext()) : getString(R.string.info_storage_full))
 									.append(" (")
 									.append(RecorderUtils.getFrequencyLabel(
 											sampleRate, false, getAppContext()))
 									.append(")").toString());
 				}
-				// Reschedules itself every 60 s while the view is ready. W0 removes it, and
+				// Reschedules itself every 60 s while the view is ready. onStop removes it, and
 				// initSampleSettings posts it again on resume.
 				handler.postDelayed(this, 60000);
 
@@ -219,7 +219,7 @@ public class RecorderFragment extends BaseFragment {
 				ProRecorder recorder = getRecorder();
 
 				if (recorder == null) {
-					// Keeps polling every 100 ms until the service exposes a recorder. W0 removes
+					// Keeps polling every 100 ms until the service exposes a recorder. onStop removes
 					// this callback.
 					handler.postDelayed(recorderAttacher, 100);
 				} else {
@@ -229,7 +229,7 @@ public class RecorderFragment extends BaseFragment {
 					recorderListener.setSampleRate(recorder.getElapsedTime());
 					recorderListener.setBitsPerSample(recorder
 							.getState());
-					recorder.setSkipLevel(levelsView
+					recorder.setThreshold(levelsView
 							.getSkipLevel());
 					levelsView.setRecorder(recorder);
 				}
@@ -249,7 +249,7 @@ public class RecorderFragment extends BaseFragment {
 								| PowerManager.ON_AFTER_RELEASE,
 						"SoundRecorderWakeLock");
 			} else if (wakeLock != null && !keepOn) {
-				// Only the reference is dropped here. A held lock is released in W0 or resetUi.
+				// Only the reference is dropped here. A held lock is released in onStop or resetUi.
 				wakeLock = null;
 			}
 
@@ -402,10 +402,10 @@ public class RecorderFragment extends BaseFragment {
 		try {
 			tmp.createNewFile();
 		} catch (IOException e) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(r());
-			builder.setMessage(Z(R.string.writing_file_error_message))
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setMessage(getString(R.string.writing_file_error_message))
 					.setCancelable(false)
-					.setNeutralButton(Z(R.string.button_ok),
+					.setNeutralButton(getString(R.string.button_ok),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
@@ -437,10 +437,10 @@ public class RecorderFragment extends BaseFragment {
 
 			// The title is forced (onReady is called) only when the status differs from the last
 			// one shown. recState is updated at the end of this method.
-			updateTitle(Z(R.string.menu_recorder_title), recState != statusMode);
+			updateTitle(getString(R.string.menu_recorder_title), recState != statusMode);
 
 			stateText.setText(R.string.status_default_message);
-			stateText.setTextColor(T().getColor(R.color.colorAccent));
+			stateText.setTextColor(getResources().getColor(R.color.colorAccent));
 			levelsView.setPaused(false);
 			levelsView.setStopped(true);
 			setControlsSelected(true);
@@ -452,39 +452,39 @@ public class RecorderFragment extends BaseFragment {
 		case 1:
 
 			setControlsVisible(false, true, true, true, false);
-			updateTitle(Z(R.string.title_status_warming_up), recState != statusMode);
+			updateTitle(getString(R.string.title_status_warming_up), recState != statusMode);
 
 			stateText.setText(R.string.status_warm_message);
-			stateText.setTextColor(T().getColor(R.color.colorAccent));
+			stateText.setTextColor(getResources().getColor(R.color.colorAccent));
 			levelsView.setPaused(false);
 			setControlsSelected(false);
 			break;
 		case 3:
 			setControlsVisible(false, true, true, true, false);
 
-			updateTitle(Z(R.string.title_status_recording), recState != statusMode);
+			updateTitle(getString(R.string.title_status_recording), recState != statusMode);
 
 			stateText.setText(R.string.status_rec_message);
-			stateText.setTextColor(T().getColor(R.color.colorPrimary));
+			stateText.setTextColor(getResources().getColor(R.color.colorPrimary));
 			levelsView.setPaused(false);
 			setControlsSelected(false);
 			break;
 		case 4:
 			setControlsVisible(false, true, true, false, true);
-			updateTitle(Z(R.string.title_status_paused), recState != statusMode);
+			updateTitle(getString(R.string.title_status_paused), recState != statusMode);
 
 			stateText.setText(R.string.status_paused_message);
-			stateText.setTextColor(T().getColor(R.color.colorAccent));
+			stateText.setTextColor(getResources().getColor(R.color.colorAccent));
 			levelsView.setPaused(true);
 			setControlsSelected(true);
 			break;
 		case 2:
 			setControlsVisible(false, true, true, true, false);
 
-			updateTitle(Z(R.string.title_status_skipping), recState != statusMode);
+			updateTitle(getString(R.string.title_status_skipping), recState != statusMode);
 
 			stateText.setText(R.string.status_skip_message);
-			stateText.setTextColor(T().getColor(R.color.colorAccent));
+			stateText.setTextColor(getResources().getColor(R.color.colorAccent));
 			levelsView.setPaused(false);
 			setControlsSelected(false);
 			break;
@@ -494,23 +494,23 @@ public class RecorderFragment extends BaseFragment {
 
 	
 	@Override
-	public void B0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.no_ads, menu);
 
 		noAdsItem = menu.findItem(R.id.noads_menu);
 		updateNoAdsVisibility();
-		super.B0(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public View C0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.C0(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		this.inflater = inflater;
 		View rootView = inflater.inflate(R.layout.fragment_recorder, container,
 				false);
 
-		L1(true);
+		setHasOptionsMenu(true);
 
 		recTimeText = (TextView) rootView.findViewById(R.id.rectime_text);
 		recTimeIcon = (ImageView) rootView.findViewById(R.id.rectime_icon);
@@ -628,7 +628,7 @@ public class RecorderFragment extends BaseFragment {
 			int[] frequencies = RecorderUtils.getSupportedSampleRates();
 			// A count below 1 means no usable rate, and the app is closed through the exit dialog.
 			if (frequencies[0] < 1) {
-				showErrorAndExit(Z(R.string.avilable_frequencies_warning));
+				showErrorAndExit(getString(R.string.avilable_frequencies_warning));
 			} else {
 				String freqNames = "";
 				for (byte i = 1; i <= frequencies[0]; i++) {
@@ -679,11 +679,11 @@ public class RecorderFragment extends BaseFragment {
 	}
 
 	@Override
-	public void D0() {
+	public void onDestroy() {
 		// The recording is saved before the service is cleared.
 		stopRecording(true);
 		stopRecorderService();
-		super.D0();
+		super.onDestroy();
 	}
 
 	public boolean isDefaultFormat() {
@@ -708,38 +708,38 @@ public class RecorderFragment extends BaseFragment {
 	}
 
 	@Override
-	public void F0() {
+	public void onDestroyView() {
 		if (!getActivityHost().isAdFree()) {
 			if (adContainer != null) {
 				adContainer.removeAllViews();
 				getActivityHost().reloadNativeAd(0);
 			}
 		}
-		super.F0();
+		super.onDestroyView();
 	}
 
 	public boolean prepareOutputDir(boolean force) {
 		File workDir = RecorderUtils.getRecordingDirectory(getAppContext());
 		
-		((MainActivity) r()).ensurePermissions();
+		((MainActivity) getActivity()).ensurePermissions();
 		
 		return (workDir.exists() || workDir.mkdirs()) && workDir.canWrite();
 	}
 
 	@Override
-	public boolean M0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.noads_menu) {
 			// buy no ads
 			getActivityHost().launchPurchaseFlow();
 			return true;
 		}
 
-		return super.M0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void O0() {
-		super.O0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	void animateStatusPulse() {
@@ -754,7 +754,7 @@ public class RecorderFragment extends BaseFragment {
 		if (PreferenceManager.getDefaultSharedPreferences(getAppContext())
 				.getBoolean("confirmCancel", true)) {
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(r());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			View popUpView = inflater.inflate(R.layout.confirm_pop_layout,
 					null, false);
 			((TextView) popUpView.findViewById(R.id.pop_subtitle))
@@ -773,24 +773,24 @@ public class RecorderFragment extends BaseFragment {
 							// A checked box stores false, so later cancels stop without asking.
 							// commit writes synchronously.
 							PreferenceManager
-									.getDefaultSharedPreferences(y()).edit()
+									.getDefaultSharedPreferences(getContext()).edit()
 									.putBoolean("confirmCancel", !isChecked)
 									.commit();
 
 						}
 					});
 
-			builder.setTitle(Z(R.string.warning_cancel_rec_title))
+			builder.setTitle(getString(R.string.warning_cancel_rec_title))
 					.setView(popUpView)
 					.setCancelable(true)
-					.setPositiveButton(Z(R.string.button_yes),
+					.setPositiveButton(getString(R.string.button_yes),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									stopRecording(false);
 								}
 							})
-					.setNegativeButton(Z(R.string.button_no),
+					.setNegativeButton(getString(R.string.button_no),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
@@ -806,12 +806,12 @@ public class RecorderFragment extends BaseFragment {
 
 	void showErrorAndExit(CharSequence message) {
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(r());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message).setCancelable(false)
-				.setNeutralButton(Z(R.string.button_exit),
+				.setNeutralButton(getString(R.string.button_exit),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								r().finish();
+								getActivity().finish();
 							}
 						});
 		AlertDialog alert = builder.create();
@@ -819,8 +819,8 @@ public class RecorderFragment extends BaseFragment {
 	}
 
 	@Override
-	public void T0() {
-		super.T0();
+	public void onResume() {
+		super.onResume();
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getAppContext());
 
@@ -842,8 +842,8 @@ public class RecorderFragment extends BaseFragment {
 	}
 
 	@Override
-	public void V0() {
-		super.V0();
+	public void onStart() {
+		super.onStart();
 
 		// Also calls ensurePermissions on the host activity before the directory is checked.
 		prepareOutputDir(true);
@@ -863,7 +863,7 @@ public class RecorderFragment extends BaseFragment {
 		updateManualIcon(checked);
 
 		// Runs after the silence settings and posts storageUpdater. handler must already exist,
-		// and it is created in C0.
+		// and it is created in onCreateView.
 		initSampleSettings();
 
 		// The recorder was read before initSampleSettings. Null means the idle status is shown.
@@ -890,24 +890,24 @@ public class RecorderFragment extends BaseFragment {
 	}
 
 	@Override
-	public void W0() {
+	public void onStop() {
 		
 		ProRecorder recorder = getRecorder();
 		if (recorder != null) {
 			// Detach before removing callbacks so no level or status updates reach a view that is
 			// going away.
-			recorder.detachListener();
+			recorder.clearListener();
 		}
 		
 		handler.removeCallbacks(recorderAttacher);
 		handler.removeCallbacks(storageUpdater);
 
-		// Releases the lock on pause. V0 reacquires it through updateWakeLock only while a
+		// Releases the lock on pause. onStart reacquires it through updateWakeLock only while a
 		// recorder exists.
 		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();
 		}
-		super.W0();
+		super.onStop();
 	}
 
 	public void setControlsVisible(boolean recover, boolean start,
@@ -935,10 +935,10 @@ public class RecorderFragment extends BaseFragment {
 	}
 
 	@Override
-	public void y0(Bundle savedInstanceState) {
-		super.y0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		restartCount = 2;
-		L1(true);
+		setHasOptionsMenu(true);
 	}
 
 }

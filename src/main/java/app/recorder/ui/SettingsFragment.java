@@ -21,7 +21,7 @@ import com.prilano.voicerecorder.R;
 import recorder.RecorderUtils;
 import recorder2.ProRecorder;
 
-public class SettingsFragment extends androidx.preference.g_2
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat
 {
 	public static final String TAG = SettingsFragment.class.getName();
 	
@@ -50,12 +50,12 @@ public class SettingsFragment extends androidx.preference.g_2
 	
 	
 	@Override
-	public void e2 (Bundle savedInstanceState, String rootKey) {
+	public void onCreatePreferences (Bundle savedInstanceState, String rootKey) {
 		// Keys below must match preferences_advance, including "silenWhileRecording". A missing
-		// key casts to null and the H0 call then throws.
-		m2( R.xml.preferences_advance, rootKey );
+		// key casts to null and the setOnPreferenceChangeListener call then throws.
+		setPreferencesFromResource( R.xml.preferences_advance, rootKey );
 		
-		prefs = PreferenceManager.getDefaultSharedPreferences( r() );
+		prefs = PreferenceManager.getDefaultSharedPreferences( getActivity() );
 		
 		// preferenceChangeListener is a field initialised at construction, so it is already set
 		// here.
@@ -63,19 +63,19 @@ public class SettingsFragment extends androidx.preference.g_2
 				preferenceChangeListener
 		);
 		
-		hideFromMediaPref = (CheckBoxPreference) e( "hideFromMedia" );
-		silenceWhileRecordingPref = (CheckBoxPreference) e( "silenWhileRecording" );
-		stopOnCallPref = (CheckBoxPreference) e( "stopOnCall" );
-		notifyOnRecordPref = (CheckBoxPreference) e( "notifyOnRecord" );
+		hideFromMediaPref = (CheckBoxPreference) findPreference( "hideFromMedia" );
+		silenceWhileRecordingPref = (CheckBoxPreference) findPreference( "silenWhileRecording" );
+		stopOnCallPref = (CheckBoxPreference) findPreference( "stopOnCall" );
+		notifyOnRecordPref = (CheckBoxPreference) findPreference( "notifyOnRecord" );
 		
 		// Returning false keeps the box unchanged, so the user toggles again after granting
-		// access. Changes are rejected while r() is null or h0() is false.
-		silenceWhileRecordingPref.H0( new Preference.d_2() {
+		// access. Changes are rejected while getActivity() is null or isAdded() is false.
+		silenceWhileRecordingPref.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener() {
 			@Override
-			public boolean a (Preference preference, Object newValue) {
+			public boolean onPreferenceChange (Preference preference, Object newValue) {
 				
-				if ( r() != null && h0() ) {
-					NotificationManager notificationManager = (NotificationManager) r().getSystemService(
+				if ( getActivity() != null && isAdded() ) {
+					NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(
 							Context.NOTIFICATION_SERVICE
 					);
 					// The SDK check must come first: isNotificationPolicyAccessGranted exists only
@@ -89,10 +89,10 @@ public class SettingsFragment extends androidx.preference.g_2
 					) {
 						try {
 							Intent intent = new Intent( Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS );
-							T1( intent );
+							startActivity( intent );
 						} catch ( Exception exception ) {
 							Toast.makeText(
-									y(),
+									getContext(),
 									R.string.silence_mode_permission_warning,
 									Toast.LENGTH_LONG
 							).show();
@@ -108,11 +108,11 @@ public class SettingsFragment extends androidx.preference.g_2
 			}
 		} );
 		
-		stopOnCallPref.H0( new Preference.d_2() {
+		stopOnCallPref.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener() {
 			@Override
-			public boolean a (Preference preference, Object newValue) {
+			public boolean onPreferenceChange (Preference preference, Object newValue) {
 				
-				if ( r() != null && h0() ) {
+				if ( getActivity() != null && isAdded() ) {
 					
 					// Runtime permission checks apply only from API 23. On older releases, or when
 					// unchecking, the change goes through directly.
@@ -121,17 +121,17 @@ public class SettingsFragment extends androidx.preference.g_2
 									&&
 									Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 									&&
-									androidx.core.content.b_2.a(
-											r(),
+									androidx.core.content.ContextCompat.checkSelfPermission(
+											getActivity(),
 											Manifest.permission.READ_PHONE_STATE
 									) != PackageManager.PERMISSION_GRANTED
 					) {
 						// Request
-						y1(
+						requestPermissions(
 								new String[]{ Manifest.permission.READ_PHONE_STATE },
 								123
 						);
-						// The box stays unchanged until the permission result arrives in S0.
+						// The box stays unchanged until the permission result arrives in onRequestPermissionsResult.
 						return false;
 					} else {
 						return true;
@@ -146,16 +146,16 @@ public class SettingsFragment extends androidx.preference.g_2
 	
 	
 	@Override
-	public void S0 (int requestCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
 		
-		// Request code 123 must match the one passed to y1 above. An empty grantResults, as when
+		// Request code 123 must match the one passed to requestPermissions above. An empty grantResults, as when
 		// the request is cancelled, leaves the box unchanged.
 		switch ( requestCode ) {
 			case 123:
 				
 				if ( grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED ) {
 					// Permission Given
-					stopOnCallPref.V0( true );
+					stopOnCallPref.setChecked( true );
 					
 				}
 				break;
@@ -169,10 +169,10 @@ public class SettingsFragment extends androidx.preference.g_2
 		@Override
 		public void onSharedPreferenceChanged (SharedPreferences prefs, String key) {
 		
-			if ( r() != null && h0() ) {
+			if ( getActivity() != null && isAdded() ) {
 				// Only hideFromMedia needs work outside the preference store.
 				if ( key.equals( "hideFromMedia" ) ) {
-					RecorderUtils.updateNoMediaFile( r().getApplicationContext() );
+					RecorderUtils.updateNoMediaFile( getActivity().getApplicationContext() );
 				}
 			}
 		}
@@ -180,9 +180,9 @@ public class SettingsFragment extends androidx.preference.g_2
 	
 	
 	@Override
-	public void v0 (Context context) {
+	public void onAttach (Context context) {
 		
-		super.v0( context );
+		super.onAttach( context );
 		
 		if ( context instanceof SectionListener ) {
 			listener = (SectionListener) context;
@@ -192,9 +192,9 @@ public class SettingsFragment extends androidx.preference.g_2
 	
 	
 	@Override
-	public void G0 () {
+	public void onDetach () {
 		
-		super.G0();
+		super.onDetach();
 		
 		listener = null;
 		
@@ -202,22 +202,22 @@ public class SettingsFragment extends androidx.preference.g_2
 	
 	
 	@Override
-	public void T0 () {
+	public void onResume () {
 		
-		super.T0();
+		super.onResume();
 		
 		if ( listener != null ) {
 			// Reports a fixed section id 2 rather than a layout id as BaseFragment does.
-			listener.onSectionShown( 2 );
+			listener.onSectionSelected( 2 );
 		}
 		
 	}
 	
 	
 	@Override
-	public void V0 () {
+	public void onStart () {
 		
-		super.V0();
+		super.onStart();
 		
 		ProRecorder recorder = getRecorder();
 		// Recording-related settings stay locked while a recorder exists with state below 5. With
@@ -228,7 +228,7 @@ public class SettingsFragment extends androidx.preference.g_2
 		// The bound 3 must match the array length above.
 		for (int index = 0; index < 3; index++) {
 			Preference pref = nonRecordingPrefList[index];
-			pref.z0( prefsEnabled );
+			pref.setEnabled( prefsEnabled );
 		}
 		
 	}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import config.ConfigWriter;
+import data.ConfigWriter;
 import app.consent.ConsentManager;
 import app.consent.ResultCallback;
 import app.main.MainActivity;
@@ -33,7 +33,7 @@ import storage.PathResolver;
 
 import java.io.File;
 
-public class SettingsFragment2 extends androidx.preference.g_2 {
+public class SettingsFragment2 extends androidx.preference.PreferenceFragmentCompat {
 
     public static final String TAG = SettingsFragment2.class.getName();
     private SectionListener callbacks;
@@ -55,15 +55,15 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
         File newPath = new File(absolutePath);
         int count = 0;
         for (String extension : RecorderUtils.EXTENSIONS) {
-            File[] files = RecorderUtils.listFilesWithExtension(RecorderUtils.getRecordingDirectory(getAppContext()), ".wav");
+            File[] files = RecorderUtils.listFilesWithExtension(RecorderUtils.getRecordingDirectory(getAppContext()), extension);
             if (files != null) {
                 count += files.length;
             }
         }
-        final View checkBoxView = H().inflate(R.layout.confirm_pop_layout, null, false);
+        final View checkBoxView = getLayoutInflater().inflate(R.layout.confirm_pop_layout, null, false);
         final CheckBox moveExisting = (CheckBox) checkBoxView.findViewById(R.id.pop_up_surpress);
         // The count is appended to the label, e.g. three files show "(3)".
-        moveExisting.setText(Z(R.string.save_dir_check_move) + " (" + count + ")");
+        moveExisting.setText(getString(R.string.save_dir_check_move) + " (" + count + ")");
         moveExisting.setChecked(false);
         // No listener is needed; the checkbox state is read only when OK is pressed.
         moveExisting.setOnCheckedChangeListener(null);
@@ -73,17 +73,17 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
             moveExisting.setEnabled(false);
         }
         TextView message = (TextView) checkBoxView.findViewById(R.id.pop_subtitle);
-        message.setText(a0(R.string.save_dir_move_message,newPath.getName()));
+        message.setText(getString(R.string.save_dir_move_message,newPath.getName()));
 
-        AlertDialog.Builder b = new AlertDialog.Builder(r());
-        b.setTitle(Z(R.string.save_dir_move_title)).setCancelable(true)
-                .setPositiveButton(Z(R.string.button_ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+        b.setTitle(getString(R.string.save_dir_move_title)).setCancelable(true)
+                .setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         applySaveDir(moveExisting.isChecked(), newPath);
                     }
                 })
-                .setNegativeButton(Z(R.string.button_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -110,7 +110,7 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
             // The move runs asynchronously and its completion refreshes only the summary. Without
             // a move, commitSaveDir rescans and then refreshes.
             if (moveExisting) {
-                new MoveRecordingsTask(getAppContext(), r(), () -> {
+                new MoveRecordingsTask(getAppContext(), getActivity(), () -> {
                     onMoveComplete();
                 }, oldPath, newPath).execute("");
             } else {
@@ -138,12 +138,12 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
     }
 
     /**
-     * Linear scan comparing productId with B() of each entry of a2().
+     * Linear scan comparing productId with getKey() of each entry of getPreferenceScreen().
      */
     private boolean hasProduct(String productId) {
-        int count = a2().a1();
+        int count = getPreferenceScreen().getPreferenceCount();
         for (int i = 0; i < count; i++) {
-            if (productId.equals(a2().Z0(i).B())) {
+            if (productId.equals(getPreferenceScreen().getPreference(i).getKey())) {
                 return true;
             }
         }
@@ -166,13 +166,13 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
     }
 
     @Override
-    public void B0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.no_ads, menu);
         noAdsMenuItem = menu.findItem(R.id.noads_menu);
         updateNoAdsMenuItem();
         // The no-ads item is inflated and its visibility set before the superclass handles the
         // menu.
-        super.B0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -181,51 +181,51 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
      */
     void setPrivacyPolicyPurchased(boolean privacyRequired){
         if (privacyRequired){
-            if (!hasProduct(privacyPolicyPreference.B())){
-                a2().V0(privacyPolicyPreference);
+            if (!hasProduct(privacyPolicyPreference.getKey())){
+                getPreferenceScreen().addPreference(privacyPolicyPreference);
             }
         }else{
-            if(hasProduct(privacyPolicyPreference.B())){
-                a2().d1(privacyPolicyPreference);
+            if(hasProduct(privacyPolicyPreference.getKey())){
+                getPreferenceScreen().removePreference(privacyPolicyPreference);
             }
         }
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        // Cleared here and set again in v0 only when the context implements SectionListener; T0
+    public void onDetach() {
+        super.onDetach();
+        // Cleared here and set again in onAttach only when the context implements SectionListener; onResume
         // skips the notification while it is null.
         this.callbacks = null;
     }
 
     @Override
-    public boolean M0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.noads_menu) {
             getMainActivity().launchPurchaseFlow();
             return true;
         }
 
-        return super.M0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         // Let the activity know we are in this section, for UI navigation
 
         if (this.callbacks != null) {
-            this.callbacks.onSectionAttached(2);
+            this.callbacks.onSectionSelected(2);
         }
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onStart() {
+        super.onStart();
         if (recSaveDirPreference != null) {
-            File saveDir = RecorderUtils.getRecordingDirectory(r().getApplicationContext());
+            File saveDir = RecorderUtils.getRecordingDirectory(getActivity().getApplicationContext());
             String summary = saveDir.getAbsolutePath();
-            recSaveDirPreference.L0(summary);
+            recSaveDirPreference.setSummary(summary);
 
             //Disable audio options if state is not stopped
             boolean enablePrefs = true;
@@ -237,34 +237,34 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
             }
 
             // Every entry is dereferenced in the loop, so all four preferences must have been
-            // found in e2; only recSaveDirPreference is checked first.
+            // found in onCreatePreferences; only recSaveDirPreference is checked first.
             Preference[] preferences = {sampleRatePreference, recSaveDirPreference, calibrationPreference, recFormatPreference};
 
             for (Preference p : preferences) {
-                p.z0(enablePrefs);
+                p.setEnabled(enablePrefs);
             }
         }
     }
 
     @Override
-    public void e2(Bundle savedInstanceState, String rootKey) {
-        m2(R.xml.preferences, rootKey);
-        if(r() != null){
-            ((androidx.appcompat.app.d_2) r()).M().w(Z(R.string.drawer_entry_settings));
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+        if(getActivity() != null){
+            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.drawer_entry_settings));
         }
 
-        privacyPolicyPreference = new Preference(B1());
-        privacyPolicyPreference.O0("Privacy Policy");
-        privacyPolicyPreference.E0("key_pp");
+        privacyPolicyPreference = new Preference(requireContext());
+        privacyPolicyPreference.setTitle("Privacy Policy");
+        privacyPolicyPreference.setKey("key_pp");
         // The entry is shown only when consent reports privacy options as required and ads have
         // not been removed.
         boolean privacyRequired = ConsentManager.getInstance().isPrivacyOptionsRequired() && !getMainActivity().adsRemoved;
         setPrivacyPolicyPurchased(privacyRequired);
 
-        privacyPolicyPreference.I0(new Preference.e_2() {
+        privacyPolicyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
-                ConsentManager.getInstance().gatherConsentWithForm(getAppContext(), r(), new ResultCallback() {
+            public boolean onPreferenceClick(Preference preference) {
+                ConsentManager.getInstance().gatherConsentWithForm(getAppContext(), getActivity(), new ResultCallback() {
                     @Override
                     public void onResult(boolean success, boolean canRequestAds) {
                         getMainActivity().reloadBannerAds();
@@ -276,20 +276,20 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
             }
         });
 
-        if (y() != null) {
-            L1(true);
-            sampleRatePreference = (ListPreference) e("sampleRateQuality");
-            recSaveDirPreference = e("recSaveDir");
-            calibrationPreference = e("calibrationSetting");
-            moreSettingsPreference = e("moreSettings");
-            recFormatPreference = e("recFormat");
+        if (getContext() != null) {
+            setHasOptionsMenu(true);
+            sampleRatePreference = (ListPreference) findPreference("sampleRateQuality");
+            recSaveDirPreference = findPreference("recSaveDir");
+            calibrationPreference = findPreference("calibrationSetting");
+            moreSettingsPreference = findPreference("moreSettings");
+            recFormatPreference = findPreference("recFormat");
 
             // Below API 24 (Android 7.0) the format preference gets a different text.
             if (Build.VERSION.SDK_INT < 24) {
-                recFormatPreference.K0(R.string.prefs_recording_format_text_no_pause);
+                recFormatPreference.setSummary(R.string.prefs_recording_format_text_no_pause);
             }
 
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(y());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             String freqString = prefs.getString("availableFrequencies", "8000");
 
             // The stored list is semicolon-separated, e.g. "8000;16000;44100" gives three entries.
@@ -298,22 +298,22 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
             String[] frequencyNames = new String[availableFrequencies.length];
             int i = 0;
             for (String fstr : availableFrequencies) {
-                frequencyNames[i] = RecorderUtils.getFrequencyLabel(Integer.parseInt(fstr.toString()), true, y());
+                frequencyNames[i] = RecorderUtils.getFrequencyLabel(Integer.parseInt(fstr.toString()), true, getContext());
                 i++;
             }
             if (sampleRatePreference != null) {
                 // Labels and values are paired by index, so both arrays keep the order of
                 // availableFrequencies.
-                sampleRatePreference.g1(frequencyNames);
-                sampleRatePreference.h1(availableFrequencies);
+                sampleRatePreference.setEntries(frequencyNames);
+                sampleRatePreference.setEntryValues(availableFrequencies);
             }
 
             if (calibrationPreference != null) {
-                calibrationPreference.I0(new Preference.e_2() {
+                calibrationPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
-                        if (r() != null) {
-                            ((MainActivity) r()).openCalibration();
+                    public boolean onPreferenceClick(Preference preference) {
+                        if (getActivity() != null) {
+                            ((MainActivity) getActivity()).showStartupDialog();
                         }
                         return false;
                     }
@@ -321,12 +321,12 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
             }
 
             if (recSaveDirPreference != null) {
-                recSaveDirPreference.I0(new Preference.e_2() {
+                recSaveDirPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
+                    public boolean onPreferenceClick(Preference preference) {
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Request code 9999 must match the check in t0, which receives the chosen
+                        // Request code 9999 must match the check in onActivityResult, which receives the chosen
                         // tree.
                         startActivityForResult(Intent.createChooser(intent, "Choose directory"), 9999);
                         return false;
@@ -335,11 +335,11 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
             }
 
             if (moreSettingsPreference != null) {
-                moreSettingsPreference.I0(new Preference.e_2() {
+                moreSettingsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
-                        if (r() != null) {
-                            ((MainActivity) r()).openMoreSettings();
+                    public boolean onPreferenceClick(Preference preference) {
+                        if (getActivity() != null) {
+                            ((MainActivity) getActivity()).openDialogFragment();
                         }
                         return false;
                     }
@@ -364,16 +364,16 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
      * assumed.
      */
     void updateSaveDirSummary() {
-        if (h0() && !i0() && r() != null && recSaveDirPreference != null) {
-            File saveDir = RecorderUtils.getRecordingDirectory(r().getApplicationContext());
+        if (isAdded() && !isDetached() && getActivity() != null && recSaveDirPreference != null) {
+            File saveDir = RecorderUtils.getRecordingDirectory(getActivity().getApplicationContext());
             String summary = saveDir.getAbsolutePath();
-            recSaveDirPreference.L0(summary);
+            recSaveDirPreference.setSummary(summary);
         }
     }
 
     @Override
-    public void t0(int requestCode, int resultCode, Intent resultData) {
-        super.t0(requestCode, resultCode, resultData);
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
+        super.onActivityResult(requestCode, resultCode, resultData);
 
         // A cancelled picker or a result without data leaves the save directory unchanged.
         if (requestCode == 9999 && resultData != null) {
@@ -385,12 +385,12 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
     }
 
     public Context getAppContext() {
-        return r().getApplicationContext();
+        return getActivity().getApplicationContext();
     }
 
     @Override
-    public void v0(Context context) {
-        super.v0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         //make sure the activity implements the callback interface
         if (context instanceof SectionListener) {
             this.callbacks = (SectionListener) context;
@@ -398,7 +398,7 @@ public class SettingsFragment2 extends androidx.preference.g_2 {
     }
 
     public MainActivity getMainActivity() {
-        return (MainActivity) r();
+        return (MainActivity) getActivity();
     }
 
 }

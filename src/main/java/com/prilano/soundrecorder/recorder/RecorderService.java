@@ -24,7 +24,7 @@ import android.telephony.TelephonyManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.prilano.soundrecorder.recorder.activity.RecorderActivity;
+import app.main.MainActivity;
 import com.prilano.voicerecorder.R;
 
 import data.ConfigWriter;
@@ -101,20 +101,20 @@ public class RecorderService extends Service {
    private AudioManager audioManager;
 
    private void showRecordingNotification() {
-      Intent i = new Intent(getApplicationContext(), RecorderActivity.class);
+      Intent i = new Intent(getApplicationContext(), MainActivity.class);
       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
       // FLAG_IMMUTABLE is used only above API 23. Older versions pass 0.
-      NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "voice_recorder_rec_channel").k(this.getText(R.string.title_status_recording)).j(this.getText(R.string.recording_notification_text)).q(true)
-            .r(1).n(true).s(R.drawable.ic_stat_mic).h(this.getResources().getColor(R.color.colorAccent)).i(PendingIntent.getActivity(getApplicationContext(), 0, i, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+      NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "voice_recorder_rec_channel").setContentTitle(this.getText(R.string.title_status_recording)).setContentText(this.getText(R.string.recording_notification_text)).setOngoing(true)
+            .setPriority(1).setLocalOnly(true).setSmallIcon(R.drawable.ic_stat_mic).setColor(this.getResources().getColor(R.color.colorAccent)).setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, i, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
       NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          createRecordingChannel(notificationManager, getApplicationContext());
       }
-      notificationManager.notify(1, notificationBuilder.b());
+      notificationManager.notify(1, notificationBuilder.build());
       // The same id is used for notify and startForeground, so one notification covers both.
-      startForeground(1, notificationBuilder.b());
+      startForeground(1, notificationBuilder.build());
    }
 
    public void clearRecorder() {
@@ -239,7 +239,7 @@ public class RecorderService extends Service {
          telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
       }
 
-      NotificationManagerCompat.from(this.getApplicationContext()).b();
+      NotificationManagerCompat.from(this.getApplicationContext()).cancelAll();
       super.onDestroy();
    }
 

@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * Stand-in for the mobile-ads SDK's AdError (not served).
+ */
+public class b_2 {
+}
