@@ -4,22 +4,13 @@ package ads;
  * Stand-in for the mobile-ads SDK's VideoOptions (not served): a_2 its builder, b() start muted.
  */
 public final class w_2 {
-    public final boolean startMuted;
-
-    w_2(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
-
     public static final class a_2 {
-        private boolean startMuted;
-
         public a_2 b(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public w_2 a() {
-            return new w_2(startMuted);
+            return new w_2();
         }
     }
 }

@@ -7,26 +7,17 @@ import ads.w_2;
  * options, c AdChoices placement).
  */
 public final class b_2 {
-    public final int adChoicesPlacement;
-
-    b_2(int adChoicesPlacement) {
-        this.adChoicesPlacement = adChoicesPlacement;
-    }
-
     public static final class a_2 {
-        private int adChoicesPlacement;
-
         public a_2 h(w_2 videoOptions) {
             return this;
         }
 
         public a_2 c(int placement) {
-            adChoicesPlacement = placement;
             return this;
         }
 
         public b_2 a() {
-            return new b_2(adChoicesPlacement);
+            return new b_2();
         }
     }
 }

@@ -1,8 +1,11 @@
 package media;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -16,9 +19,17 @@ public final class MediaStoreUtils {
      * Removes the media store entry of a file, or the entries of every file under a folder.
      */
     public static void removeFromMediaStore(ContentResolver resolver, String path) {
-        resolver.delete(MediaStore.Files.getContentUri("external"),
+        Uri files = MediaStore.Files.getContentUri("external");
+        Cursor c = resolver.query(files, new String[]{MediaStore.MediaColumns._ID},
                 MediaStore.MediaColumns.DATA + "=? OR " + MediaStore.MediaColumns.DATA + " LIKE ?",
-                new String[]{path, path + "/%"});
+                new String[]{path, path + "/%"}, null);
+        if (c == null) {
+            return;
+        }
+        while (c.moveToNext()) {
+            resolver.delete(ContentUris.withAppendedId(files, c.getLong(0)), null, null);
+        }
+        c.close();
     }
 
     /**

@@ -16,6 +16,6 @@ final class FadeListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        //x
+        InterstitialCloseButton.getCloseButton(button).setAlpha(1.0f);
     }
 }

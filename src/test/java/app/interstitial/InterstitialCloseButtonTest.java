@@ -1,6 +1,7 @@
 package app.interstitial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -22,47 +24,52 @@ public class InterstitialCloseButtonTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private int closes;
 
-    private InterstitialCloseButton show() {
+    private ImageButton show() {
         InterstitialCloseButton button = new InterstitialCloseButton(activity,
                 new InterstitialConfig(32, 4, 4, 4), () -> closes++);
         activity.setContentView(button);
-        return button;
+        return InterstitialCloseButton.getCloseButton(button);
     }
 
+    /** Frame by frame, as the display would. */
     private static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     @Test
     public void fadesInPerFlagClosesOnTapAndHidesOnRequest() {
-        InterstitialCloseButton button = show();
-        ImageButton close = InterstitialCloseButton.getCloseButton(button);
+        // Frames follow the clock, so the 200 ms fade of the flag can be watched.
+        ShadowChoreographer.setPaused(true);
+        ImageButton close = show();
+        InterstitialCloseButton button = (InterstitialCloseButton) close.getParent();
         // 32 dp icon plus 4 dp either side.
         assertEquals(util.DisplayUtil.dpToPx(activity, 40), close.getLayoutParams().width);
         assertEquals(0f, close.getAlpha(), 0f);
-        advance(300);
+        advance(120);
+        assertTrue(close.getAlpha() > 0f && close.getAlpha() < 1f);
+        advance(200);
         assertEquals(1f, close.getAlpha(), 0f);
 
         button.performClick();
         close.performClick();
         assertEquals(2, closes);
 
-        // Hidden mid-fade: the fade is cancelled, and shown again the button is opaque.
-        InterstitialCloseButton other = show();
-        ImageButton otherClose = InterstitialCloseButton.getCloseButton(other);
-        advance(50);
-        System.out.println("DBG alpha50=" + otherClose.getAlpha());
-        other.setCloseButtonHidden(true);
-        assertEquals(View.GONE, otherClose.getVisibility());
-        other.setCloseButtonHidden(false);
-        assertEquals(View.VISIBLE, otherClose.getVisibility());
-        assertEquals(1f, otherClose.getAlpha(), 0f);
+        // Hidden mid-fade: the fade is cancelled; shown again, the button is opaque.
+        ImageButton other = show();
+        advance(120);
+        ((InterstitialCloseButton) other.getParent()).setCloseButtonHidden(true);
+        assertEquals(View.GONE, other.getVisibility());
+        ((InterstitialCloseButton) other.getParent()).setCloseButtonHidden(false);
+        assertEquals(View.VISIBLE, other.getVisibility());
+        assertEquals(1f, other.getAlpha(), 0f);
 
         // With no fade time the button is opaque at once.
         Object fade = dy.d1.value;
         dy.d1.value = 0L;
         try {
-            assertEquals(1f, InterstitialCloseButton.getCloseButton(show()).getAlpha(), 0f);
+            assertEquals(1f, show().getAlpha(), 0f);
         } finally {
             dy.d1.value = fade;
         }

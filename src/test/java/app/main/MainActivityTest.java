@@ -179,6 +179,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         rate(backShowsRatePrompt(activity), 2);
         assertFalse(activity.isFinishing());
+        assertTrue("interstitial offered", activity.rateDialogShown);
         assertEquals(1, RatePrompt.getPreferences(activity).getInt("show_rate_counter", 0));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

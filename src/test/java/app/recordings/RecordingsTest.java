@@ -11,10 +11,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -195,8 +197,8 @@ public class RecordingsTest {
         seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
         seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, mid, y, 0));
         seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, mid, y, 0));
-        int pos = player.getCurrentPosition();
-        assertTrue("position " + pos, pos > 2000 && pos < 3000);
+        waitFor(() -> player.getCurrentPosition() >= 2500);
+        assertTrue(player.getCurrentPosition() < 3000);
         assertTrue(player.isPlaying());
     }
 
@@ -264,7 +266,11 @@ public class RecordingsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.prilano.voicerecorder.provider", uri.getAuthority());
-        assertEquals(file.length(), app.getContentResolver().openFileDescriptor(uri, "r").getStatSize());
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(file.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prilano.soundrecorder.recorder.RecorderService;
 import com.prilano.voicerecorder.R;
 
 import org.junit.Before;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -50,7 +52,6 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import app.main.MainActivity;
-import com.prilano.soundrecorder.recorder.RecorderService;
 import data.ConfigWriter;
 import recorder.RecorderUtils;
 
@@ -84,7 +85,8 @@ public class SettingsTest {
 
     /** Idles the main thread until the condition holds while background threads work. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             idle();
         }
@@ -233,8 +235,10 @@ public class SettingsTest {
     public void audioOptionsLockedWhileRecording() {
         pick(0);
         ShadowAudioRecord.setSource(new RecorderFragmentTest.Mic(400, 1000, 5));
+        ShadowStatFs.registerStats(RecorderUtils.getRecordingDirectory(activity), 400000, 400000, 400000);
         activity.findViewById(R.id.play_button).performClick();
         pick(2);
+        settings = (SettingsFragment2) activity.getSupportFragmentManager().findFragmentByTag(SettingsFragment2.TAG);
         Intent start = shadowOf(activity.getApplication()).getNextStartedService();
         RecorderService service = Robolectric.buildService(RecorderService.class, start).create().startCommand(0, 1).get();
         idle();

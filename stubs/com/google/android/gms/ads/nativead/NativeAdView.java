@@ -14,7 +14,6 @@ public class NativeAdView extends FrameLayout {
     private View bodyView;
     private View callToActionView;
     private View iconView;
-    private b_2 nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -57,6 +56,5 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(b_2 nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
