@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -37,6 +36,6 @@ public final class MediaStoreUtils {
      */
     public static void updateRenamedFile(Context context, String oldPath, File newFile) {
         removeFromMediaStore(context.getContentResolver(), oldPath);
-        MediaScannerConnection.scanFile(context, new String[]{newFile.getAbsolutePath()}, null, null);
+        FileChangeNotifier.notifyChanged(context, newFile);
     }
 }
