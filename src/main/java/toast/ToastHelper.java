@@ -2,13 +2,16 @@ package toast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * The rate prompt: a plain dialog with five stars and a button. The stars chosen go to the
- * activity's RatingListener, with length handed back as offset.
+ * The rate prompt: a plain dialog with five stars and a button, ended only through the button.
+ * The stars chosen go to the activity's RatingListener, with length handed back as offset.
  */
 public class ToastHelper {
     public interface RatingListener {
@@ -19,9 +22,14 @@ public class ToastHelper {
         final RatingBar ratingBar = new RatingBar(activity);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1.0f);
+        // A RatingBar draws numStars only at its wrap_content width, so it is not stretched.
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(ratingBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         new AlertDialog.Builder(activity)
                 .setTitle(title)
-                .setView(ratingBar)
+                .setView(frame)
+                .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -13,7 +13,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -42,6 +46,7 @@ import app.recordings.RecordingsFragment;
 import ui.drawer.DrawerItem;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp") // the Launcher's phone-sized screen
 public class MainActivityTest {
 
     private static MainActivity start() {
@@ -147,8 +152,16 @@ public class MainActivityTest {
         return prompt;
     }
 
-    private static void rate(AlertDialog prompt, float stars) {
-        ((RatingBar) shadowOf(prompt).getView()).setRating(stars);
+    /** Taps the middle of the n-th star drawn on the shown bar, then OK, as a user does. */
+    private static void rate(AlertDialog prompt, int star) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RatingBar bar = (RatingBar) ((ViewGroup) shadowOf(prompt).getView()).getChildAt(0);
+        float x = bar.getPaddingLeft() + (star - 0.5f) * bar.getProgressDrawable().getIntrinsicWidth();
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(star, bar.getRating(), 0f);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -157,13 +170,15 @@ public class MainActivityTest {
     public void backOnEmptyStackAsksForRatingOnceThenHighRatingFinishes() {
         MainActivity activity = start();
         AlertDialog prompt = backShowsRatePrompt(activity);
-        prompt.dismiss();
-        // Without a rating back neither leaves nor shows the prompt again.
+        // The prompt ends only through its button: back on it leaves it open, and back on the
+        // activity neither leaves nor shows the prompt again.
+        prompt.onBackPressed();
+        assertTrue(prompt.isShowing());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
 
-        rate(prompt, 5);
+        rate(prompt, 4);
         assertTrue(activity.isFinishing());
         assertEquals(1, RatePrompt.getPreferences(activity).getInt("show_rate_counter", 0));
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.startsWith("rate")));
