@@ -1,11 +1,15 @@
 package ads;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
  * Stand-in for the mobile-ads SDK's internal banner delegate (not served): a load shows a plain
- * "Ad" text in the view and tells the AdListener.
+ * banner-sized block (the ad size's width, 50 dp high) with a readable "Ad" on it in the view and
+ * tells the AdListener.
  */
 public class AdViewDelegate {
     private final BaseAdView view;
@@ -22,7 +26,12 @@ public class AdViewDelegate {
         view.removeAllViews();
         TextView placeholder = new TextView(view.getContext());
         placeholder.setText("Ad");
-        view.addView(placeholder);
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setTextColor(Color.BLACK);
+        placeholder.setBackgroundColor(Color.LTGRAY);
+        float density = view.getResources().getDisplayMetrics().density;
+        view.addView(placeholder, new FrameLayout.LayoutParams(Math.round(view.adSize.width * density),
+                Math.round(50 * density), Gravity.CENTER_HORIZONTAL));
         if (view.adListener != null) {
             view.adListener.onAdLoaded();
         }

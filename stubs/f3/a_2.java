@@ -44,12 +44,14 @@ public class a_2 {
 
     public void f(Activity activity) {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        FrameLayout root = new FrameLayout(activity);
-        TextView text = new TextView(activity);
+        // The dialog's dark theme gives the views light text that shows on its black screen.
+        Context themed = dialog.getContext();
+        FrameLayout root = new FrameLayout(themed);
+        TextView text = new TextView(themed);
         text.setText("Ad");
         root.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        root.addView(new InterstitialCloseButton(activity, new InterstitialConfig(32, 4, 4, 4), dialog::dismiss),
+        root.addView(new InterstitialCloseButton(themed, new InterstitialConfig(32, 4, 4, 4), dialog::dismiss),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         dialog.setContentView(root);
