@@ -10,9 +10,9 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Moves the recordings from one folder to another on a background thread, renames the store's
- * row of any file that had to take a free name in the new folder, then runs done on the main
- * thread.
+ * Moves the recordings from one folder to another on a background thread, rebuilds the store
+ * from the new folder (RecorderUtils.scanRecordings, so files already there get rows too), then
+ * runs done on the main thread.
  */
 public class MoveRecordingsTask {
 
@@ -35,6 +35,7 @@ public class MoveRecordingsTask {
             @Override
             public void run() {
                 moveAll();
+                RecorderUtils.scanRecordings(new ConfigWriter(context), context);
                 activity.runOnUiThread(done);
             }
         }).start();
@@ -44,15 +45,13 @@ public class MoveRecordingsTask {
         if (from.getAbsoluteFile().equals(to.getAbsoluteFile())) {
             return;
         }
-        ConfigWriter store = new ConfigWriter(context);
         for (String ext : RecorderUtils.EXTENSIONS) {
             File[] files = RecorderUtils.listFilesWithExtension(from, ext);
             if (files == null) {
                 continue;
             }
             for (File file : files) {
-                String name = file.getName();
-                File target = new File(to, name);
+                File target = new File(to, file.getName());
                 // A taken name gets underscores in front, as RecorderUtils.renameFileUnique does.
                 while (target.exists()) {
                     target = new File(to, "_" + target.getName());
@@ -63,11 +62,7 @@ public class MoveRecordingsTask {
                         file.delete();
                     } catch (IOException e) {
                         target.delete();
-                        continue;
                     }
-                }
-                if (!target.getName().equals(name)) {
-                    store.renameRecording(name, target.getName());
                 }
             }
         }

@@ -146,7 +146,10 @@ public class SettingsTest {
         assertEquals(moved.getAbsolutePath(), prefs.getString("recSaveDir", null));
         assertTrue(new File(moved, "_a.wav").exists() && new File(moved, "b.3gp").exists());
         assertFalse(new File(old, "a.wav").exists());
-        assertNotEquals(-1L, store.getRecordingId("_a.wav"));
+        // The store matches the new folder: the moved files and the one already there.
+        for (String name : new String[] {"_a.wav", "b.3gp", "a.wav"}) {
+            assertNotEquals(name, -1L, store.getRecordingId(name));
+        }
 
         // Switching only: nothing moves, the store is rebuilt from the new folder.
         File other = pickFolder("y");
