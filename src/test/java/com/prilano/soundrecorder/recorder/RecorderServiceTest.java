@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -47,6 +49,8 @@ public class RecorderServiceTest {
         assertEquals(app.getString(R.string.title_status_recording), shadowOf(n).getContentTitle().toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE, app.getPackageManager()
+                .getServiceInfo(new ComponentName(app, RecorderService.class), 0).getForegroundServiceType());
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
