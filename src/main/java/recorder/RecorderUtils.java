@@ -88,7 +88,8 @@ public final class RecorderUtils {
 		prefs.edit().remove("next_file_num").commit();
 		for(String ext: EXTENSIONS) {
 			File[] recordings = listFilesWithExtension(dir, ext);
-			if(recordings.length > 0) {
+			// null when the folder cannot be listed, e.g. it does not exist yet
+			if(recordings != null && recordings.length > 0) {
 				// sort files so they are added in order of lastModified time.
 				Arrays.sort(recordings, new Comparator<File>() {
 					@Override
@@ -256,8 +257,9 @@ public final class RecorderUtils {
 			if(os <= 0) supported = false;
 			else {
 				try {
-					// Only a probe: the constructor throws for playback settings it rejects.
-					new AudioTrack(AudioManager.STREAM_MUSIC, sr, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, os, AudioTrack.MODE_STATIC);
+					// Only a probe: the constructor throws for playback settings it rejects, and an
+				// accepted track is released at once.
+					new AudioTrack(AudioManager.STREAM_MUSIC, sr, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, os, AudioTrack.MODE_STATIC).release();
 				} catch (IllegalArgumentException ise) {
 					supported = false;
 				}

@@ -17,7 +17,7 @@ public class AmplitudeMonitor implements Runnable{
 	boolean normalize = false;
     float gain = 1.0F;
     boolean gainEnabled = false;
-    private short runState = 0; // 1 running, 3 stopped
+    private volatile short runState = 0; // 0 idle, 1 running, 3 stopped
 	
 	public AmplitudeMonitor(int sampleRate, short channelCount, int audioFormat) {
 		this.sampleRate = sampleRate;
@@ -49,7 +49,7 @@ public class AmplitudeMonitor implements Runnable{
 		return (short) (((gainEnabled && ! normalize)? current*gain: current) * 100f / 32767);
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		runState = 3;
 	}
 
@@ -70,8 +70,10 @@ public class AmplitudeMonitor implements Runnable{
 		else
 			Log.e("ProRecorder", "AudioRecord initialization failed");
 		
-		// Change the state
-		runState = 1;
+		// Change the state, unless stop() came first
+		synchronized (this) {
+			if (runState != 3) runState = 1;
+		}
 
 			
 		while (runState != 3) {
@@ -84,7 +86,8 @@ public class AmplitudeMonitor implements Runnable{
 			}
 			short max = 0;
 			for (int i=0; i<bufferReadResult; i++) {
-				short level = (short) Math.abs(buffer[i]);
+				// -32768 has no positive short, so it counts as 32767
+				short level = (short) Math.min(Math.abs(buffer[i]), 32767);
 				if (level > max) max = level;
 			}
 			// peak only grows during one run() and is reset to 0 at its start.
@@ -97,7 +100,8 @@ public class AmplitudeMonitor implements Runnable{
 		
 		// free up memory
 		recorder.release();
-		
+		// idle again, so the monitor can be run once more
+		runState = 0;
 	}
 	
 }

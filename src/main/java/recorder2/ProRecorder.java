@@ -515,6 +515,8 @@ public class ProRecorder implements Runnable {
 												new File(RecorderUtils.getRecordingDirectory(context).getAbsolutePath()));
 							} catch (Exception e) {
 								e.printStackTrace();
+								// finalizing failed: the recording is reported, not left as saved
+								setError((short) 10);
 							} finally {
 								// Runs on success and failure alike, so the watcher and the poller
 								// never outlive the recording.
@@ -543,6 +545,9 @@ public class ProRecorder implements Runnable {
 					recorder.prepare();
 					recorder.start();
 				} catch (Throwable t) {
+					// the first recorder and its poller are dropped before the retry
+					if (recorder != null) recorder.release();
+					handler.removeCallbacks(levelPoller);
                     // same code, but without sample rate
 					recorder = new MediaRecorder();
 					recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -626,14 +631,17 @@ public class ProRecorder implements Runnable {
 							if (numShorts > 0) {
 								if (!useMic)	// scale data
 									for (int i = 0; i < bufferFrameCount; i++)
-										tmpBuff[i] = (short) (tmpBuff[i] * gain);
+										tmpBuff[i] = (short) Math.max(-32768, Math.min(32767, tmpBuff[i] * gain));	// clipped to 16 bits
 								// In manual mode without a listener, the FFT work is skipped.
 								if (mode != 0 ||
 										listener != null /* keep fft updates*/)
 									processAudio(tmpBuff, numShorts);
+								// under the lock, so a stop or pause between check and set is kept
+								synchronized (stateLock) {
 								if (mode != 0 && (state == 2 ||
 										state == 3 || state == 1)) {
 									setStateLocked(nextState());
+								}
 								}
 
 								if (this.state == 3)
@@ -699,7 +707,13 @@ public class ProRecorder implements Runnable {
 							// 30 file open or write, 40 too little space.
 							setError((short) 10);
 						}
-					} else setError((short) 20);
+					} else {
+						// nothing was recorded: the recorder, the stream and the temp file go
+						recorder.release();
+						os.close();
+						file.delete();
+						setError((short) 20);
+					}
 				} catch (IOException e) {
 					setError((short) 30);
 				}

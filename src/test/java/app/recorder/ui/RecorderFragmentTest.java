@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -180,6 +182,19 @@ public class RecorderFragmentTest {
         assertTrue(a.getSupportFragmentManager().findFragmentByTag(RecordingsFragment.TAG) != null);
         EditText name = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.input_text);
         assertEquals(rec.getFileName().replace(".wav", ""), name.getText().toString());
+    }
+
+    @Test
+    public void manualGainClipsLoudSoundAtFullScale() throws Exception {
+        prefs().edit().putBoolean("autoAdjustFlag", false).putFloat("manualAdjustValue", 2f).commit();
+        MainActivity a = start();
+        Mic mic = new Mic(2, 30000, 50);
+        ProRecorder rec = record(a, mic).get().getRecorder();
+        await(() -> mic.done);
+        ByteBuffer data = ByteBuffer.wrap(finish(a, rec)).order(ByteOrder.LITTLE_ENDIAN);
+        short max = 0;
+        while (data.remaining() > 1) max = (short) Math.max(max, data.getShort());
+        assertEquals(32767, max);
     }
 
     @Test

@@ -216,6 +216,8 @@ public class RecorderService extends Service {
 
       PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
       wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "recorder:servicetag");
+      // One lock for the service, however often it is started, so one release in onDestroy frees it.
+      wakeLock.setReferenceCounted(false);
       // The recording runs on this thread at urgent-audio priority.
       HandlerThread thread = new HandlerThread("recorder:servicetag", Process.THREAD_PRIORITY_URGENT_AUDIO);
       thread.start();
@@ -234,6 +236,7 @@ public class RecorderService extends Service {
       if (wakeLock.isHeld()) {
          wakeLock.release();
       }
+      handler.getLooper().quitSafely();
       // The unregister condition mirrors the registration in onCreate.
       if (telephonyManager != null && stopOnCall) {
          telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -251,10 +254,12 @@ public class RecorderService extends Service {
       handler.sendMessage(msg);
 
       if (silenceWhileRecording) {
-         audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-         // The current mode is saved before silencing so that onDestroy can restore it. Each start
-         // overwrites it.
-         previousRingerMode = audioManager.getRingerMode();
+         // The mode is saved on the first start only, before silencing, so that onDestroy restores
+         // the user's mode and not the silence of an earlier start.
+         if (audioManager == null) {
+            audioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+            previousRingerMode = audioManager.getRingerMode();
+         }
          audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
       }
 

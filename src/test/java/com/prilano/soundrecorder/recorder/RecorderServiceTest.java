@@ -67,6 +67,9 @@ public class RecorderServiceTest {
 
         a.findViewById(R.id.finish_button).performClick();
         await(() -> rec.getState() == 6 && shadowOf(sc.get()).isStoppedBySelf());
+        // started once more in the same lifetime: still one lock and the ringer mode from before
+        sc.get().clearRecorder();
+        sc.startCommand(0, 2);
         sc.destroy(); // the host ends the service that stopped itself
         assertFalse(lock.isHeld());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
