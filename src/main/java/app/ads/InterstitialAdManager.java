@@ -74,7 +74,8 @@ public class InterstitialAdManager {
     }
 
     public void load(final Context ctx) {
-        // Only one request at a time; the load callback clears the flag on success and on failure.
+        // Only one request at a time; the load callback clears the flag on success and on failure,
+        // and a request that cannot start clears it here.
         if (this.loading) {
             return;
         }
@@ -82,6 +83,7 @@ public class InterstitialAdManager {
             this.loading = true;
             f3.a_2.b(ctx.getApplicationContext(), this.adUnitId, new AdRequest.Builder().build(), new InterstitialLoadCallback(this, ctx));
         } catch (Throwable t) {
+            this.loading = false;
         }
     }
 

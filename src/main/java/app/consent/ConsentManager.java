@@ -115,7 +115,8 @@ public class ConsentManager {
             callbacks.add(callback);
 
             // A new consent-info request starts only when none is running and no form is cached;
-            // otherwise the callback waits in the queue.
+            // otherwise the callback waits in the queue, released by the running request or, with
+            // none running, by the cached form being shown.
             if (!formLoading && consentForm == null) {
                 formLoading = true;
                 final d_2 params = new d_2.a_2().a();
@@ -126,6 +127,8 @@ public class ConsentManager {
                         () -> requestForm(context, activity),
                         error -> logLoadError(error)
                 );
+            } else if (!formLoading) {
+                showConsentForm(activity, false, null);
             }
 
             // Consent info may already allow ads from an earlier session, so waiting callers are
@@ -189,7 +192,12 @@ public class ConsentManager {
                 loadFailed = true;
             }
         } catch(Throwable t) {
-            ;
+            // The form could not be shown: the waiting callers are answered with the current state.
+            if (callback != null) {
+                callback.onResult(canRequestAds(), false);
+            } else {
+                notifyCallbacks(canRequestAds(), false);
+            }
         }
     }
 }

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity
         // and the rate counter read elsewhere share one file.
         prefs = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName() + "_preferences", Context.MODE_PRIVATE);
         // With the cached flag true, no ad objects are built, so bannerAd, nativeAdFirst and
-        // nativeAdSecond stay null. Callers check adsRemoved first or catch Throwable.
+        // nativeAdSecond stay null. Callers check adsRemoved or null first, or catch Throwable.
         adsRemoved = prefs.getBoolean(adsPurchasedPrefKey, false);
 
         adContainer = findViewById(R.id.ad_container);
@@ -273,7 +273,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void resetAds() {
-        bannerAd.loadAd(this, false);
+        // null when the launch began with the cached ad-free flag
+        if (bannerAd != null) {
+            bannerAd.loadAd(this, false);
+        }
         destroyNativeAdFirst(this);
         destroyNativeAdSecond(this);
     }
@@ -359,11 +362,14 @@ public class MainActivity extends AppCompatActivity
                     }
                     if (!permissionOK && p != PackageManager.PERMISSION_GRANTED) {
                         showPermissionDialog();
+                        // one dialog covers every entry of the result
+                        break;
                     }
                 }
                 // The consent form is shown only once this count reaches zero or below;
-                // requestRecordPermissions sets it to the number of permissions asked for.
-                pendingPermissionCount--;
+                // requestRecordPermissions sets it to the number of permissions asked for, and one
+                // result answers all the permissions it lists.
+                pendingPermissionCount -= permissions.length;
                 if (pendingPermissionCount <= 0) {
                     adConsent.showConsentForm(this, false, new ResultCallback() {
                         @Override

@@ -164,8 +164,15 @@ public class RecordingsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Closes the cursor last handed to the list. It is still null if no load has finished.
+        // The loader goes with it, so a new view gets a fresh cursor instead of this closed one.
+        getLoaderManager().destroyLoader(1);
         if (cursor != null) {
             cursor.close();
+        }
+        // The player is released with the view; playFile makes a new one.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (!getActivityHost().isAdFree()) {
             getActivityHost().reloadNativeAd(1);
@@ -346,6 +353,7 @@ public class RecordingsFragment extends BaseFragment {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // Cleanup DB
         recordingsDatabase.deleteAll();
@@ -472,7 +480,9 @@ public class RecordingsFragment extends BaseFragment {
         recordingsAdapter.setPlayingPosition(pos);
         File file = new File(RecorderUtils.getRecordingDirectory(getActivity().getApplicationContext()), fileName);
         if (file.exists()) {
-            prepareMediaPlayer(file);
+            if (!prepareMediaPlayer(file)) {
+                return;
+            }
             durationSeconds = mediaPlayer.getDuration() / 1000f;
             // One unit lasts duration/1000 ms. A 60 s track ticks every 60 ms. A 5 s track would
             // give 5 ms and is raised to 20. A 30 min track would give 1800 ms and is capped at
@@ -646,10 +656,11 @@ public class RecordingsFragment extends BaseFragment {
     }
 
     /**
-     * Prepare the Media Player for a new file.
+     * Prepare the Media Player for a new file. Returns false, after showing the play error, when
+     * the file cannot be loaded.
      */
-    private void prepareMediaPlayer(File file) {
-        // One player is created once and reused. Later files only reset it before setting a new
+    private boolean prepareMediaPlayer(File file) {
+        // One player is created per view and reused. Later files only reset it before setting a new
         // data source.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
@@ -692,7 +703,10 @@ public class RecordingsFragment extends BaseFragment {
             mediaPlayer.setDataSource(file.getAbsolutePath());
             mediaPlayer.prepare();
         } catch (Throwable t) {
+            Toast.makeText(getActivity(), R.string.media_play_error, Toast.LENGTH_LONG).show();
+            return false;
         }
+        return true;
     }
 
     private void pausePlayback() {
@@ -764,6 +778,10 @@ public class RecordingsFragment extends BaseFragment {
         handler.removeCallbacks(timeDisplayUpdater);
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+        }
+        // Nothing plays any more, so the screen lock taken in startPlayback goes too.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
         getLoaderManager().restartLoader(1, null, loaderCallbacks);
     }

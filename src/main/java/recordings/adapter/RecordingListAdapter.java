@@ -157,12 +157,12 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
     }
 
     public void setPlayingPosition(int playingPosition) {
-        // The position is stored even when out of range. Playback state is reset only for a
-        // position inside the list.
-        this.playingPosition = playingPosition;
-        if (playingPosition >= 0 && playingPosition < getItemCount()) {
+        // The position is stored even when out of range. The row that played before is redrawn as
+        // a plain row; playback state is reset only for a position inside the list.
+        if (this.playingPosition >= 0 && this.playingPosition < getItemCount()) {
             notifyItemChanged(this.playingPosition);
         }
+        this.playingPosition = playingPosition;
         if (playingPosition >= 0 && playingPosition < getItemCount()) {
             playProgress = 0;
             playing = true;
@@ -178,7 +178,7 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
             return Long.MIN_VALUE;
         }
         // A row that cannot be read reports id 0.
-        if (!dataValid || getCursor() == null || !getCursor().moveToPosition(downloadPosition)) {   // No valid row, so no id
+        if (!dataValid || getCursor() == null || !getCursor().moveToPosition((showAd && downloadPosition > adPosition) ? downloadPosition - 1 : downloadPosition)) {   // No valid row, so no id
             return 0L;
         }
         return getCursor().getLong(rowIdColumn);

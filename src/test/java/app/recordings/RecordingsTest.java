@@ -37,9 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -203,6 +206,18 @@ public class RecordingsTest {
     }
 
     @Test
+    public void unreadableFileShowsTheErrorAndPlaysNothing() throws Exception {
+        File bad = add("Bad.wav", now, 1, 0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException());
+        open("Bad");
+        row("Bad").performClick();
+        waitFor(() -> true);
+        assertEquals(app.getString(R.string.media_play_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isPlaying());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void renameStripsAndAsksBeforeReplacing() throws Exception {
         add("A.wav", now, 1, 0);
         File b = add("B.wav", now - DAY, 2, 0);
@@ -232,11 +247,16 @@ public class RecordingsTest {
         File b = add("B.wav", now - DAY, 1, 0);
         File c = add("C.wav", now - 2 * DAY, 1, 0);
         open("A", "B", "C");
+        row("A").performClick();
+        waitFor(() -> player != null && player.isPlaying());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         pick("B", R.id.player_context_delete);
         answer(R.string.delete_file_warning_title, AlertDialog.BUTTON_POSITIVE);
         assertNames("A", "C");
         assertFalse(b.exists());
+        // The reload unloads the track, and the screen is no longer held on.
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         shadowOf(activity).clickMenuItem(R.id.clear_all_menu);
         answer(R.string.button_delete, AlertDialog.BUTTON_POSITIVE);

@@ -131,6 +131,8 @@ public class CalibrationFragment extends androidx.fragment.app.DialogFragment {
 		if ( calibrator != null ) {
 			calibrator.stop();
 		}
+		// Queued polls go too; a listener left in state 1 would repost them for ever.
+		handler.removeCallbacksAndMessages( null );
 
 		super.onStop();
 	}

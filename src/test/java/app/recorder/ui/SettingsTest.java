@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.AudioFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -54,6 +55,7 @@ import java.util.function.BooleanSupplier;
 import app.main.MainActivity;
 import data.ConfigWriter;
 import recorder.RecorderUtils;
+import recorder2.AmplitudeMonitor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -201,6 +203,14 @@ public class SettingsTest {
                 return sizeInShorts;
             }
         });
+        // A monitor stopped before its thread gets going does not run on.
+        AmplitudeMonitor stopped = new AmplitudeMonitor(8000, (short) AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        Thread monitor = new Thread(stopped);
+        stopped.stop();
+        monitor.start();
+        monitor.join(2000);
+        assertFalse(monitor.isAlive());
+
         tap(settings, "calibrationSetting");
         CalibrationFragment dialog = (CalibrationFragment) activity.getSupportFragmentManager().findFragmentByTag(CalibrationFragment.TAG);
         TextView gain = dialog.getDialog().findViewById(R.id.calibration_manual_gain);
@@ -231,6 +241,15 @@ public class SettingsTest {
         await(() -> level.getProgress() == 50);
         testMic.performClick();
         assertTrue(start.isEnabled());
+
+        // Closed while calibrating: the level polls end with it.
+        start.performClick();
+        await(() -> level.getProgress() == 50);
+        dialog.dismiss();
+        idle();
+        level.setProgress(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, level.getProgress());
     }
 
     /** Record tapped, the user goes on to Settings before the host has started the service. */
