@@ -258,7 +258,7 @@ public final class RecorderUtils {
 			else {
 				try {
 					// Only a probe: the constructor throws for playback settings it rejects, and an
-				// accepted track is released at once.
+					// accepted track is released at once.
 					new AudioTrack(AudioManager.STREAM_MUSIC, sr, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, os, AudioTrack.MODE_STATIC).release();
 				} catch (IllegalArgumentException ise) {
 					supported = false;

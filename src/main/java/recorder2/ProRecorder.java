@@ -638,10 +638,10 @@ public class ProRecorder implements Runnable {
 									processAudio(tmpBuff, numShorts);
 								// under the lock, so a stop or pause between check and set is kept
 								synchronized (stateLock) {
-								if (mode != 0 && (state == 2 ||
-										state == 3 || state == 1)) {
-									setStateLocked(nextState());
-								}
+									if (mode != 0 && (state == 2 ||
+											state == 3 || state == 1)) {
+										setStateLocked(nextState());
+									}
 								}
 
 								if (this.state == 3)
