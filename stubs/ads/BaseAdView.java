@@ -11,7 +11,7 @@ public abstract class BaseAdView extends FrameLayout {
     protected AdViewDelegate delegate;
     AdListener adListener;
     String adUnitId;
-    h_2 adSize;
+    AdSize adSize;
 
     protected BaseAdView(Context context, int adType) {
         super(context);
@@ -27,14 +27,14 @@ public abstract class BaseAdView extends FrameLayout {
     }
 
     /** No revenue is ever reported by the stand-in, so the listener is not kept. */
-    public void setOnPaidEventListener(q_2 listener) {
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
     }
 
-    public h_2 getAdSize() {
+    public AdSize getAdSize() {
         return adSize;
     }
 
-    public void setAdSize(h_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 

@@ -4,8 +4,7 @@ package ads;
  * Stand-in for the mobile-ads SDK's ResponseInfo (not served).
  */
 public final class ResponseInfo {
-    /** The mediation adapter's class name. */
-    public String a() {
+    public String getMediationAdapterClassName() {
         return "placeholder";
     }
 }

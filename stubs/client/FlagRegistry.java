@@ -1,6 +1,6 @@
 package client;
 
-import com.google.android.gms.internal.ads.ux;
+import com.google.android.gms.internal.ads.AdFlag;
 
 /**
  * Stand-in for the mobile-ads SDK's flag registry (not served): getValue gives a flag's value.
@@ -12,7 +12,7 @@ public final class FlagRegistry {
         return INSTANCE;
     }
 
-    public Object getValue(ux flag) {
+    public Object getValue(AdFlag flag) {
         return flag.value;
     }
 }

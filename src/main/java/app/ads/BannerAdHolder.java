@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 
 import ads.AdListener;
 import ads.AdRequest;
+import ads.AdSize;
+import ads.AdValue;
 import ads.AdView;
-import ads.h_2;
-import ads.i_2;
 import ads.LoadAdError;
-import ads.q_2;
+import ads.OnPaidEventListener;
 
 public class BannerAdHolder {
 
@@ -21,7 +21,7 @@ public class BannerAdHolder {
     Context context;
     boolean loaded;
     String adUnitId;
-    h_2 adSize;
+    AdSize adSize;
     AdRevenueListener listener;
 
     /**
@@ -37,21 +37,21 @@ public class BannerAdHolder {
             adView = new AdView(activity);
             adView.setAdUnitId(adUnitId);
             adSize = computeAdaptiveSize(activity);
-            adView.setOnPaidEventListener(new q_2() {
+            adView.setOnPaidEventListener(new OnPaidEventListener() {
                 @Override
-                public void a(i_2 adValue) {
+                public void onPaidEvent(AdValue adValue) {
                     try {
                         if (BannerAdHolder.this.listener != null) {
                             Bundle revenue = new Bundle();
                             // Revenue arrives in micros: 2500000 micros is reported as 2.5 under
                             // "value".
-                            revenue.putDouble("value", adValue.c() / 1000000.0);
-                            revenue.putLong("valuemicros", adValue.c());
-                            revenue.putString("currency", adValue.a());
-                            revenue.putInt("precision", adValue.b());
+                            revenue.putDouble("value", adValue.getValueMicros() / 1000000.0);
+                            revenue.putLong("valuemicros", adValue.getValueMicros());
+                            revenue.putString("currency", adValue.getCurrencyCode());
+                            revenue.putInt("precision", adValue.getPrecisionType());
                             revenue.putString("adunitid", BannerAdHolder.this.adUnitId);
                             if (adView != null && adView.getResponseInfo() != null) {
-                                revenue.putString("network", adView.getResponseInfo().a());
+                                revenue.putString("network", adView.getResponseInfo().getMediationAdapterClassName());
                             }
                             BannerAdHolder.this.listener.onRevenue(revenue);
                         }
@@ -89,7 +89,7 @@ public class BannerAdHolder {
         }
     }
 
-    private static h_2 computeAdaptiveSize(Activity activity) {
+    private static AdSize computeAdaptiveSize(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -97,6 +97,6 @@ public class BannerAdHolder {
         float density = outMetrics.density;
         // Converts pixels to dp for the adaptive size, e.g. 1080 px at density 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
-        return h_2.a(activity.getApplicationContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity.getApplicationContext(), adWidth);
     }
 }

@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import ads.AdRequest;
 
 public class InterstitialAdManager {
 
-    f3.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     /**
      * Only markIdle (0) and markActive (1) write this; nothing in this class reads it.
      */
@@ -50,10 +53,10 @@ public class InterstitialAdManager {
     public void initialize(final Context ctx, final String unitId, final boolean autoLoad, final Runnable callback, final AdRevenueListener paidListener) {
         // Unit id and revenue listener are assigned only when initialization completes, not at
         // call time.
-        MobileAds.a(ctx, new y2.c_2() {
+        MobileAds.initialize(ctx, new OnInitializationCompleteListener() {
             @Override
-            public void a(y2.b_2 status) {
-                status.a();
+            public void onInitializationComplete(InitializationStatus status) {
+                status.getAdapterStatusMap();
                 InterstitialAdManager.this.interstitialAd = null;
                 InterstitialAdManager.this.listener = paidListener;
                 InterstitialAdManager.this.adUnitId = unitId;
@@ -81,7 +84,7 @@ public class InterstitialAdManager {
         }
         try {
             this.loading = true;
-            f3.a_2.b(ctx.getApplicationContext(), this.adUnitId, new AdRequest.Builder().build(), new InterstitialLoadCallback(this, ctx));
+            InterstitialAd.load(ctx.getApplicationContext(), this.adUnitId, new AdRequest.Builder().build(), new InterstitialLoadCallback(this, ctx));
         } catch (Throwable t) {
             this.loading = false;
         }
@@ -90,7 +93,7 @@ public class InterstitialAdManager {
     public void show(final Activity act) {
         if (this.isLoaded() && act != null) {
             try {
-                interstitialAd.f(act);
+                interstitialAd.show(act);
             } catch (Throwable t) {
             }
         }

@@ -1,9 +1,9 @@
 package app.ads;
 
-import ads.b_2;
-import ads.m_2;
+import ads.AdError;
+import ads.FullScreenContentCallback;
 
-class InterstitialFullScreenCallback extends m_2 {
+class InterstitialFullScreenCallback extends FullScreenContentCallback {
 
     final InterstitialLoadCallback loadCallback;
 
@@ -13,20 +13,20 @@ class InterstitialFullScreenCallback extends m_2 {
     }
 
     /**
-     * b() starts loading the next ad; e() drops the current one so isLoaded() returns false.
+     * A dismissed ad starts loading the next one; a shown ad is dropped so isLoaded() returns false.
      */
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         loadCallback.manager.load(loadCallback.context);
     }
 
     @Override
-    public void c(b_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
 
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         loadCallback.manager.interstitialAd = null;
     }
 }

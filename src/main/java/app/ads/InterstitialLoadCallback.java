@@ -2,13 +2,15 @@ package app.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import ads.AdLoadCallback;
 import ads.LoadAdError;
 
 /**
  * Both outcomes clear manager.loading so a later load can start.
  */
-class InterstitialLoadCallback extends AdLoadCallback<f3.a_2> {
+class InterstitialLoadCallback extends AdLoadCallback<InterstitialAd> {
 
     final InterstitialAdManager manager;
     final Context context;
@@ -27,11 +29,11 @@ class InterstitialLoadCallback extends AdLoadCallback<f3.a_2> {
     }
 
     @Override
-    public void onLoadSuccess(f3.a_2 interstitialAd) {
+    public void onLoadSuccess(InterstitialAd interstitialAd) {
         manager.loading = false;
         manager.interstitialAd = interstitialAd;
         // Each newly loaded ad gets its own revenue and full-screen listeners.
-        manager.interstitialAd.e(new InterstitialPaidListener(this));
-        manager.interstitialAd.c(new InterstitialFullScreenCallback(this));
+        manager.interstitialAd.setOnPaidEventListener(new InterstitialPaidListener(this));
+        manager.interstitialAd.setFullScreenContentCallback(new InterstitialFullScreenCallback(this));
     }
 }

@@ -2,14 +2,14 @@ package app.ads;
 
 import android.os.Bundle;
 
-import ads.i_2;
-import ads.q_2;
+import ads.AdValue;
+import ads.OnPaidEventListener;
 
 /**
  * Reports interstitial revenue with the same keys as the banner; "value" is micros divided by
  * 1000000.
  */
-class InterstitialPaidListener implements q_2 {
+class InterstitialPaidListener implements OnPaidEventListener {
 
     final InterstitialLoadCallback loadCallback;
 
@@ -18,19 +18,19 @@ class InterstitialPaidListener implements q_2 {
     }
 
     @Override
-    public void a(i_2 adValue) {
+    public void onPaidEvent(AdValue adValue) {
         try {
             if (loadCallback.manager.listener != null) {
                 Bundle revenue = new Bundle();
-                revenue.putDouble("value", adValue.c() / 1000000.0);
-                revenue.putLong("valuemicros", adValue.c());
-                revenue.putString("currency", adValue.a());
-                revenue.putInt("precision", adValue.b());
+                revenue.putDouble("value", adValue.getValueMicros() / 1000000.0);
+                revenue.putLong("valuemicros", adValue.getValueMicros());
+                revenue.putString("currency", adValue.getCurrencyCode());
+                revenue.putInt("precision", adValue.getPrecisionType());
                 revenue.putString("adunitid", loadCallback.manager.adUnitId);
                 // The full-screen callback can clear interstitialAd, in which case "network" is
                 // left out.
-                if (loadCallback.manager.interstitialAd != null && loadCallback.manager.interstitialAd.a() != null) {
-                    revenue.putString("network", loadCallback.manager.interstitialAd.a().a());
+                if (loadCallback.manager.interstitialAd != null && loadCallback.manager.interstitialAd.getResponseInfo() != null) {
+                    revenue.putString("network", loadCallback.manager.interstitialAd.getResponseInfo().getMediationAdapterClassName());
                 }
                 loadCallback.manager.listener.onRevenue(revenue);
             }

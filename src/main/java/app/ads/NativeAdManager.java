@@ -9,19 +9,21 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import ads.AdListener;
+import ads.AdLoader;
 import ads.AdRequest;
+import ads.AdValue;
 import ads.LoadAdError;
-import ads.f_2;
-import ads.i_2;
-import ads.q_2;
-import ads.w_2;
+import ads.OnPaidEventListener;
+import ads.VideoOptions;
 
 public class NativeAdManager {
 
-    com.google.android.gms.ads.nativead.b_2 nativeAd;
+    NativeAd nativeAd;
     Context context;
     public final String adUnitId;
     boolean adChoicesTopRight = true;
@@ -39,7 +41,7 @@ public class NativeAdManager {
      */
     private void destroyAd() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
     }
 
@@ -48,7 +50,7 @@ public class NativeAdManager {
      * a missing view or a wrong type throws, and render swallows it.
      */
     private void populateView(
-            com.google.android.gms.ads.nativead.b_2 nativeAd, NativeAdView adView,
+            NativeAd nativeAd, NativeAdView adView,
             int headline, int body, int cta, int icon
     ) {
         // Set the ad asset views.
@@ -57,18 +59,18 @@ public class NativeAdManager {
         adView.setCallToActionView(adView.findViewById(cta));
         adView.setIconView(adView.findViewById(icon));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // The icon view is hidden when the ad has no icon.
-        com.google.android.gms.ads.nativead.b_2.b_3 iconImage = nativeAd.e();
+        NativeAd.Image iconImage = nativeAd.getIcon();
         if (iconImage == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(iconImage.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(iconImage.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -90,30 +92,30 @@ public class NativeAdManager {
 
     public void loadAd(Context ctx, boolean forceReload){
         try {
-            f_2.a_2 builder = new f_2.a_2(ctx, adUnitId);
-            builder.b(new com.google.android.gms.ads.nativead.b_2.c_2() {
+            AdLoader.Builder builder = new AdLoader.Builder(ctx, adUnitId);
+            builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.nativead.b_2 loadedAd) {
+                public void onNativeAdLoaded(NativeAd loadedAd) {
                     try {
                         // The previous ad is released before replacement, so at most one loaded ad
                         // is held.
                         destroyAd();
                         nativeAd = loadedAd;
-                        loadedAd.g(new q_2() {
+                        loadedAd.setOnPaidEventListener(new OnPaidEventListener() {
                             @Override
-                            public void a(i_2 adValue) {
+                            public void onPaidEvent(AdValue adValue) {
                                 try {
                                     if (listener != null) {
                                         Bundle revenue = new Bundle();
-                                        revenue.putDouble("value", adValue.c() / 1000000.0);
-                                        revenue.putLong("valuemicros", adValue.c());
-                                        revenue.putString("currency", adValue.a());
-                                        revenue.putInt("precision", adValue.b());
+                                        revenue.putDouble("value", adValue.getValueMicros() / 1000000.0);
+                                        revenue.putLong("valuemicros", adValue.getValueMicros());
+                                        revenue.putString("currency", adValue.getCurrencyCode());
+                                        revenue.putInt("precision", adValue.getPrecisionType());
                                         revenue.putString("adunitid", adUnitId);
                                         // Reads the field rather than loadedAd, so after a later
                                         // load this reflects the newest ad.
-                                        if (nativeAd != null && nativeAd.f() != null) {
-                                            revenue.putString("network", nativeAd.f().a());
+                                        if (nativeAd != null && nativeAd.getResponseInfo() != null) {
+                                            revenue.putString("network", nativeAd.getResponseInfo().getMediationAdapterClassName());
                                         }
                                         listener.onRevenue(revenue);
                                     }
@@ -137,14 +139,14 @@ public class NativeAdManager {
                 public void onAdFailedToLoad(LoadAdError adError) {
                 }
             };
-            w_2 vo = new w_2.a_2().b(true).a();
-            j3.b_2.a_2 oo = new j3.b_2.a_2();
-            oo.h(vo);
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+            NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder();
+            adOptions.setVideoOptions(videoOptions);
             // true maps to 0, false to 1; setTopRightAdChoices must be called before loadAd to
             // affect that request.
-            oo.c(adChoicesTopRight ? 0 : 1);
+            adOptions.setAdChoicesPlacement(adChoicesTopRight ? 0 : 1);
             // Each call builds a new loader and sends a new request.
-            builder.c(adLoadOption).d(oo.a()).a().a(new AdRequest.Builder().build());
+            builder.withAdListener(adLoadOption).withNativeAdOptions(adOptions.build()).build().loadAd(new AdRequest.Builder().build());
         }catch (Throwable t){
         }
     }

@@ -2,6 +2,7 @@ package app.interstitial;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -10,10 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.google.android.gms.internal.ads.dy;
-import com.google.android.gms.internal.ads.ux;
+import com.google.android.gms.internal.ads.AdFlags;
 
-import client.AdClient;
 import client.FlagRegistry;
 import icons.CloseIcons;
 import platform.PlatformCheck;
@@ -41,42 +40,34 @@ public final class InterstitialCloseButton extends FrameLayout implements View.O
         // Add close button
         this.closeButton = new ImageButton(context);
         applyCloseButtonImage();
-        closeButton.setBackgroundColor(0);
+        closeButton.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setOnClickListener(this);
 
-        AdClient.get();
         int paddingLeft = DisplayUtil.dpToPx(context, config.paddingLeft);
-        AdClient.get();
         // Top padding is always zero, and the height below adds only the bottom padding to match.
         int paddingTop = DisplayUtil.dpToPx(context, 0);
-        AdClient.get();
         int paddingRight = DisplayUtil.dpToPx(context, config.paddingRight);
-        AdClient.get();
         int paddingBottom = DisplayUtil.dpToPx(context, config.paddingBottom);
         closeButton.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         closeButton.setContentDescription("Interstitial close button");
 
-        AdClient.get();
         // The slot holds the icon plus its side padding. For example, buttonSize 32 with left and
         // right padding of 4 gives a 40 dp wide slot.
         int width = DisplayUtil.dpToPx(context, config.buttonSize + config.paddingLeft + config.paddingRight);
-        AdClient.get();
         int height = DisplayUtil.dpToPx(context, config.buttonSize + config.paddingBottom);
         addView(closeButton, new LayoutParams(width, height, Gravity.CENTER));
 
-        ux animationTime = dy.d1;
-        long fadeDuration = (Long) FlagRegistry.getInstance().getValue(animationTime);
+        long fadeDuration = (Long) FlagRegistry.getInstance().getValue(AdFlags.CLOSE_BUTTON_FADE_MILLIS);
         // A non-positive duration skips the fade and leaves the button fully opaque. The button is
         // already added at this point.
         if (fadeDuration <= 0) {
             return;
         }
-        ux fadeListenerFlag = dy.e1;
-        FadeListener listener2 = ((Boolean) FlagRegistry.getInstance().getValue(fadeListenerFlag)).booleanValue()
+        FadeListener fadeListener = (Boolean) FlagRegistry.getInstance().getValue(AdFlags.CLOSE_BUTTON_FADE_LISTENER)
                 ? new FadeListener(this) : null;
         // The button starts fully transparent so that the animation fades it in.
         closeButton.setAlpha(0.0f);
-        closeButton.animate().alpha(1.0f).setDuration(fadeDuration).setListener(listener2);
+        closeButton.animate().alpha(1.0f).setDuration(fadeDuration).setListener(fadeListener);
     }
 
     static ImageButton getCloseButton(InterstitialCloseButton button) {
@@ -84,8 +75,7 @@ public final class InterstitialCloseButton extends FrameLayout implements View.O
     }
 
     private final void applyCloseButtonImage() {
-        ux closeButtonConfig = dy.c1;
-        String buttonValue = (String) FlagRegistry.getInstance().getValue(closeButtonConfig);
+        String buttonValue = (String) FlagRegistry.getInstance().getValue(AdFlags.CLOSE_BUTTON_IMAGE);
         // Unsupported platforms, an empty value and "default" all use the platform dialog icon.
         if (!PlatformCheck.isSupported()
                 || TextUtils.isEmpty(buttonValue)
@@ -123,10 +113,9 @@ public final class InterstitialCloseButton extends FrameLayout implements View.O
     public final void setCloseButtonHidden(boolean hidden) {
         if (hidden) {
             closeButton.setVisibility(View.GONE);
-            ux animationDuration = dy.d1;
             // The animation is only cancelled when the same flag as the constructor allowed a fade
             // to start.
-            if ((Long) FlagRegistry.getInstance().getValue(animationDuration) > 0) {
+            if ((Long) FlagRegistry.getInstance().getValue(AdFlags.CLOSE_BUTTON_FADE_MILLIS) > 0) {
                 closeButton.animate().cancel();
                 closeButton.clearAnimation();
             }

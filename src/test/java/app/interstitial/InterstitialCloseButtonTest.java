@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.google.android.gms.internal.ads.dy;
+import com.google.android.gms.internal.ads.AdFlags;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,12 +66,12 @@ public class InterstitialCloseButtonTest {
         assertEquals(1f, other.getAlpha(), 0f);
 
         // With no fade time the button is opaque at once.
-        Object fade = dy.d1.value;
-        dy.d1.value = 0L;
+        Object fade = AdFlags.CLOSE_BUTTON_FADE_MILLIS.value;
+        AdFlags.CLOSE_BUTTON_FADE_MILLIS.value = 0L;
         try {
             assertEquals(1f, show().getAlpha(), 0f);
         } finally {
-            dy.d1.value = fade;
+            AdFlags.CLOSE_BUTTON_FADE_MILLIS.value = fade;
         }
     }
 }

@@ -4,15 +4,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 /**
- * Stand-in for the mobile-ads SDK's MobileAds (not served): a() initialises and answers the
- * listener on the main thread.
+ * Stand-in for the mobile-ads SDK's MobileAds (not served): initialize answers the listener on the
+ * main thread.
  */
 public final class MobileAds {
     private MobileAds() {
     }
 
-    public static void a(Context context, y2.c_2 listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(new y2.b_2()));
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 }

@@ -55,6 +55,6 @@ public class NativeAdView extends FrameLayout {
         iconView = view;
     }
 
-    public void setNativeAd(b_2 nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
     }
 }

@@ -1,4 +1,4 @@
-package f3;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,37 +12,37 @@ import android.widget.TextView;
 
 import ads.AdLoadCallback;
 import ads.AdRequest;
+import ads.FullScreenContentCallback;
+import ads.OnPaidEventListener;
 import ads.ResponseInfo;
-import ads.m_2;
-import ads.q_2;
 import app.interstitial.InterstitialCloseButton;
 import app.interstitial.InterstitialConfig;
 
 /**
- * Stand-in for the mobile-ads SDK's InterstitialAd (not served): b() loads one at once (answered
- * on the main thread); f() shows a plain full-screen dialog with an "Ad" text and the close
- * button; c() sets the full-screen callback (e shown, b dismissed).
+ * Stand-in for the mobile-ads SDK's InterstitialAd (not served): load gives one at once (answered
+ * on the main thread); show opens a plain full-screen dialog with an "Ad" text and the close
+ * button.
  */
-public class a_2 {
-    private m_2 callback;
+public class InterstitialAd {
+    private FullScreenContentCallback callback;
 
-    public static void b(Context context, String adUnitId, AdRequest adRequest, AdLoadCallback<a_2> loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onLoadSuccess(new a_2()));
+    public static void load(Context context, String adUnitId, AdRequest adRequest, AdLoadCallback<InterstitialAd> loadCallback) {
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onLoadSuccess(new InterstitialAd()));
     }
 
-    public ResponseInfo a() {
+    public ResponseInfo getResponseInfo() {
         return new ResponseInfo();
     }
 
-    public void c(m_2 callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
     /** No revenue is ever reported by the stand-in, so the listener is not kept. */
-    public void e(q_2 listener) {
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
     }
 
-    public void f(Activity activity) {
+    public void show(Activity activity) {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // The dialog's dark theme gives the views light text that shows on its black screen.
         Context themed = dialog.getContext();
@@ -57,12 +57,12 @@ public class a_2 {
         dialog.setContentView(root);
         dialog.setOnDismissListener(d -> {
             if (callback != null) {
-                callback.b();
+                callback.onAdDismissedFullScreenContent();
             }
         });
         dialog.show();
         if (callback != null) {
-            callback.e();
+            callback.onAdShowedFullScreenContent();
         }
     }
 }

@@ -1,29 +1,29 @@
 package ads;
 
 /**
- * Stand-in for the mobile-ads SDK's AdValue (not served): a() currency, b() precision, c() micros.
- * The stand-in reports no revenue, so none is ever made.
+ * Stand-in for the mobile-ads SDK's AdValue (not served). The stand-in reports no revenue, so none
+ * is ever made.
  */
-public final class i_2 {
+public final class AdValue {
     private final String currency;
     private final int precision;
     private final long micros;
 
-    i_2(String currency, int precision, long micros) {
+    AdValue(String currency, int precision, long micros) {
         this.currency = currency;
         this.precision = precision;
         this.micros = micros;
     }
 
-    public String a() {
+    public String getCurrencyCode() {
         return currency;
     }
 
-    public int b() {
+    public int getPrecisionType() {
         return precision;
     }
 
-    public long c() {
+    public long getValueMicros() {
         return micros;
     }
 }

@@ -3,5 +3,5 @@ package ads;
 /**
  * Stand-in for the mobile-ads SDK's AdError (not served).
  */
-public class b_2 {
+public class AdError {
 }

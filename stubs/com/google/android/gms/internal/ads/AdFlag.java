@@ -3,11 +3,11 @@ package com.google.android.gms.internal.ads;
 /**
  * Stand-in for the mobile-ads SDK's internal flag type (not served): a flag and its value.
  */
-public final class ux {
+public final class AdFlag {
     /** The flag's value; a test may set another. */
     public Object value;
 
-    ux(Object value) {
+    AdFlag(Object value) {
         this.value = value;
     }
 }
