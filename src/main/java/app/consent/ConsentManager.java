@@ -8,17 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import p4.b_2;
-import p4.c_2;
-import p4.d_2;
-import p4.e_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 public class ConsentManager {
 
     /**
      * Used as the log tag for form and consent-info errors.
      */
-    public static final String TAG = "o1.f";
+    public static final String TAG = "ConsentManager";
 
     /**
      * One shared instance is created eagerly, so the callback queue and flags are process-wide.
@@ -29,9 +30,9 @@ public class ConsentManager {
         return instance;
     }
 
-    private c_2 consentInfo;
-    b_2 consentForm;
-    private final AtomicBoolean loading = new AtomicBoolean(false);
+    private ConsentInformation consentInfo;
+    ConsentForm consentForm;
+    private final AtomicBoolean callbacksNotified = new AtomicBoolean(false);
     List<ResultCallback> callbacks = new ArrayList<>();
     boolean formLoading = false;
     boolean loadFailed = false;
@@ -41,7 +42,7 @@ public class ConsentManager {
      * later call does nothing.
      */
     final void notifyCallbacks(boolean canRequestAds, boolean result) {
-        if(!loading.getAndSet(true)) {
+        if(!callbacksNotified.getAndSet(true)) {
             formLoading = false;
             for(ResultCallback callback : callbacks) {
                 callback.onResult(canRequestAds, result);
@@ -59,7 +60,7 @@ public class ConsentManager {
             return;
         }
 
-        p4.f_2.b(context,
+        UserMessagingPlatform.loadConsentForm(context,
                 new InfoUpdateHandler(
                         this,
                         activity
@@ -73,14 +74,14 @@ public class ConsentManager {
     /**
      * Queued callbacks get the current state before the error code and message are logged.
      */
-    private void logLoadError(e_2 error) {
+    private void logLoadError(FormError error) {
             notifyCallbacks(canRequestAds(), false);
-            Log.w(TAG, String.format("%s: %s", error.a(), error.b()));
+            Log.w(TAG, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
         }
 
     private void loadFormWithCallback(Context context, Activity activity, ResultCallback callback) {
 
-        p4.f_2.b(context,
+        UserMessagingPlatform.loadConsentForm(context,
                 new FormLoadHandler(
                         this,
                         activity,
@@ -94,7 +95,7 @@ public class ConsentManager {
         );
     }
 
-    private void onFormLoadError(Activity activity, ResultCallback callback, e_2 error) {
+    private void onFormLoadError(Activity activity, ResultCallback callback, FormError error) {
         // Cleared first so that a later call can start a new load.
         formLoading = false;
         // Falls back to a form cached earlier; with none cached, the callback is never called.
@@ -107,7 +108,7 @@ public class ConsentManager {
         try {
             // Once callbacks have fired and info exists, new callers are answered directly with
             // result false and are not queued.
-            if((loading.get() || canRequestAds()) && consentInfo != null) {
+            if((callbacksNotified.get() || canRequestAds()) && consentInfo != null) {
                 callback.onResult(canRequestAds(), false);
                 return;
             }
@@ -119,9 +120,9 @@ public class ConsentManager {
             // none running, by the cached form being shown.
             if (!formLoading && consentForm == null) {
                 formLoading = true;
-                final d_2 params = new d_2.a_2().a();
-                consentInfo = p4.f_2.a(context);
-                consentInfo.b(
+                final ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+                consentInfo = UserMessagingPlatform.getConsentInformation(context);
+                consentInfo.requestConsentInfoUpdate(
                         activity,
                         params,
                         () -> requestForm(context, activity),
@@ -145,10 +146,10 @@ public class ConsentManager {
     public void gatherConsentWithForm(final Context context, final Activity activity, final ResultCallback callback) {
         // Returns without calling the callback while another load is in progress.
         if(formLoading) return;
-        final d_2 params = new d_2.a_2().a();
+        final ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
         formLoading = true;
-        consentInfo = p4.f_2.a(context);
-        consentInfo.b(
+        consentInfo = UserMessagingPlatform.getConsentInformation(context);
+        consentInfo.requestConsentInfoUpdate(
                 activity,
                 params,
                 () -> loadFormWithCallback(context, activity, callback),
@@ -157,12 +158,12 @@ public class ConsentManager {
     }
 
     public boolean canRequestAds() {
-        return consentInfo != null && consentInfo.a();
+        return consentInfo != null && consentInfo.canRequestAds();
     }
 
     public boolean isPrivacyOptionsRequired() {
         // True only for status values 2 and 3, and false before any info has been fetched.
-        return consentInfo != null && (consentInfo.c() == 3 || consentInfo.c() == 2);
+        return consentInfo != null && (consentInfo.getConsentStatus() == 3 || consentInfo.getConsentStatus() == 2);
     }
 
     public void showConsentForm(final Activity activity, final boolean showRegardless, final ResultCallback callback) {
@@ -170,11 +171,11 @@ public class ConsentManager {
             // With showRegardless set, the form is shown even when ads are already allowed.
             if(canRequestAds() && !showRegardless) return;
             if (consentForm != null) {
-                consentForm.a(activity, new b_2.a_2() {
+                consentForm.show(activity, new ConsentForm.OnConsentFormDismissedListener() {
                     @Override
-                    public void a(e_2 formError) {
+                    public void onConsentFormDismissed(FormError formError) {
                         if (formError != null) {
-                            Log.w(TAG, String.format("%s: %s", formError.a(), formError.b()));
+                            Log.w(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                         }
 
                         // A given callback is called directly, bypassing the fire-once queue; a

@@ -2,9 +2,10 @@ package app.consent;
 
 import android.app.Activity;
 
-import p4.b_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.UserMessagingPlatform;
 
-class FormLoadHandler implements p4.f_2.b_2 {
+class FormLoadHandler implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
     final ConsentManager consentManager;
     final Activity activity;
     final ResultCallback callback;
@@ -16,7 +17,7 @@ class FormLoadHandler implements p4.f_2.b_2 {
     }
 
     @Override
-    public void a(b_2 consentForm) {
+    public void onConsentFormLoadSuccess(ConsentForm consentForm) {
         // The form is stored first because showConsentForm reads it from the manager and does
         // nothing while it is null.
         consentManager.consentForm = consentForm;

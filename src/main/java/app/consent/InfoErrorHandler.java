@@ -1,8 +1,9 @@
 package app.consent;
 
-import p4.e_2;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
-class InfoErrorHandler implements p4.f_2.a_2 {
+class InfoErrorHandler implements UserMessagingPlatform.OnConsentFormLoadFailureListener {
     final ConsentManager consentManager;
 
     InfoErrorHandler(ConsentManager consentManager) {
@@ -10,7 +11,7 @@ class InfoErrorHandler implements p4.f_2.a_2 {
     }
 
     @Override
-    public void b(e_2 consentError) {
+    public void onConsentFormLoadFailure(FormError consentError) {
         // Queued callbacks are released with the current state before the loading flag is cleared.
         consentManager.notifyCallbacks(consentManager.canRequestAds(), false);
         consentManager.formLoading = false;

@@ -2,9 +2,10 @@ package app.consent;
 
 import android.app.Activity;
 
-import p4.e_2;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
-class InfoUpdateErrorHandler implements p4.f_2.a_2 {
+class InfoUpdateErrorHandler implements UserMessagingPlatform.OnConsentFormLoadFailureListener {
     final ConsentManager consentManager;
     final Activity activity;
     final ResultCallback callback;
@@ -16,7 +17,7 @@ class InfoUpdateErrorHandler implements p4.f_2.a_2 {
     }
 
     @Override
-    public void b(e_2 consentError) {
+    public void onConsentFormLoadFailure(FormError consentError) {
         // Clears the flag, then reuses a form cached earlier; with none cached, the callback is
         // never called.
         consentManager.formLoading = false;

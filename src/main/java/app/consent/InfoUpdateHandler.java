@@ -2,9 +2,10 @@ package app.consent;
 
 import android.app.Activity;
 
-import p4.b_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.UserMessagingPlatform;
 
-class InfoUpdateHandler implements p4.f_2.b_2 {
+class InfoUpdateHandler implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
     final ConsentManager consentManager;
     final Activity activity;
 
@@ -14,7 +15,7 @@ class InfoUpdateHandler implements p4.f_2.b_2 {
     }
 
     @Override
-    public void a(b_2 consentForm) {
+    public void onConsentFormLoadSuccess(ConsentForm consentForm) {
         // The form is stored before showConsentForm, which reads it; a null callback routes the
         // outcome to the queued callbacks.
         consentManager.consentForm = consentForm;

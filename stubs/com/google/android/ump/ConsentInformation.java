@@ -1,32 +1,33 @@
-package p4;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the consent library's ConsentInformation (not served): b() updates and succeeds
- * (answered on the main thread); a() ads may be requested; c() consent status 3 (obtained), for
+ * Stand-in for the consent library's ConsentInformation (not served): the update succeeds
+ * (answered on the main thread); ads may be requested; the consent status is 3 (obtained), for
  * which privacy options are required.
  */
-public class c_2 {
-    public interface UpdateSuccessListener {
-        void onUpdated();
+public class ConsentInformation {
+    public interface OnConsentInfoUpdateSuccessListener {
+        void onConsentInfoUpdateSuccess();
     }
 
-    public interface UpdateFailureListener {
-        void onFailed(e_2 error);
+    public interface OnConsentInfoUpdateFailureListener {
+        void onConsentInfoUpdateFailure(FormError error);
     }
 
-    public boolean a() {
+    public boolean canRequestAds() {
         return true;
     }
 
-    public void b(Activity activity, d_2 params, UpdateSuccessListener success, UpdateFailureListener failure) {
-        new Handler(Looper.getMainLooper()).post(success::onUpdated);
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+            OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
+        new Handler(Looper.getMainLooper()).post(success::onConsentInfoUpdateSuccess);
     }
 
-    public int c() {
+    public int getConsentStatus() {
         return 3;
     }
 }

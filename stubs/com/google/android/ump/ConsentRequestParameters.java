@@ -1,12 +1,12 @@
-package p4;
+package com.google.android.ump;
 
 /**
- * Stand-in for the consent library's ConsentRequestParameters (not served): a_2 its builder.
+ * Stand-in for the consent library's ConsentRequestParameters (not served).
  */
-public final class d_2 {
-    public static final class a_2 {
-        public d_2 a() {
-            return new d_2();
+public final class ConsentRequestParameters {
+    public static final class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
         }
     }
 }

@@ -1,23 +1,23 @@
-package p4;
+package com.google.android.ump;
 
 /**
- * Stand-in for the consent library's FormError (not served): a() code, b() message. The stand-in
- * never fails, so none is made.
+ * Stand-in for the consent library's FormError (not served). The stand-in never fails, so none is
+ * made.
  */
-public final class e_2 {
+public final class FormError {
     private final int code;
     private final String message;
 
-    e_2(int code, String message) {
+    FormError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getMessage() {
         return message;
     }
 }

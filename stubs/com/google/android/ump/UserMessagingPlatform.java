@@ -1,30 +1,31 @@
-package p4;
+package com.google.android.ump;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the consent library's UserMessagingPlatform (not served): a() the consent
- * information; b() loads the form and answers b_2 with it on the main thread.
+ * Stand-in for the consent library's UserMessagingPlatform (not served): loadConsentForm answers
+ * with the form on the main thread.
  */
-public final class f_2 {
-    public interface b_2 {
-        void a(p4.b_2 consentForm);
+public final class UserMessagingPlatform {
+    public interface OnConsentFormLoadSuccessListener {
+        void onConsentFormLoadSuccess(ConsentForm consentForm);
     }
 
-    public interface a_2 {
-        void b(e_2 formError);
+    public interface OnConsentFormLoadFailureListener {
+        void onConsentFormLoadFailure(FormError formError);
     }
 
-    private f_2() {
+    private UserMessagingPlatform() {
     }
 
-    public static c_2 a(Context context) {
-        return new c_2();
+    public static ConsentInformation getConsentInformation(Context context) {
+        return new ConsentInformation();
     }
 
-    public static void b(Context context, b_2 success, a_2 failure) {
-        new Handler(Looper.getMainLooper()).post(() -> success.a(new p4.b_2()));
+    public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener success,
+            OnConsentFormLoadFailureListener failure) {
+        new Handler(Looper.getMainLooper()).post(() -> success.onConsentFormLoadSuccess(new ConsentForm()));
     }
 }
