@@ -1,12 +1,12 @@
 package recorder;
 
 /**
- * Receives recorded audio as float samples, plus the format that describes them.
+ * Receives the recorder's level bars, its state changes and the elapsed recording time.
  */
 public interface RecordingSink {
-    void writeSamples(float[] data);
+    void onLevels(float[] levels);
 
-    void setBitsPerSample(short i);
+    void onStateChanged(short state);
 
-    void setSampleRate(int i);
+    void onElapsedTime(int millis);
 }

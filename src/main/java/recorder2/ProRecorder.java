@@ -155,7 +155,7 @@ public class ProRecorder implements Runnable {
 		}
 		RecordingSink currentListener = listener; // thread safety
 		if (currentListener != null)
-			currentListener.writeSamples(bandLevels);
+			currentListener.onLevels(bandLevels);
 	}
 
 	private void computeBands(short[] pcmSamples) {
@@ -163,20 +163,20 @@ public class ProRecorder implements Runnable {
 		fft.transform();
 		fft.computeMagnitudes(spectrum);
 
-		int long_index = 1;
+		int lowerIndex = 1;
 		for (int i = 0; i < bandLevels.length; i++) {
 			int upperIndex = (int) Math.pow(bandBase, i + 1) + 1;
 			// The offset keeps log10 finite when a band is silent.
 			float sum = 0.0001f; // add little offset to avoid zero
-			for (int j = long_index; j < upperIndex; j++)
+			for (int j = lowerIndex; j < upperIndex; j++)
 				sum += spectrum[j];
 			// 22050Hz Shannon-Nyquist frequency
 			sum *= binHz;
 			// Maps the average magnitude to a level where 0 dB gives 1 and -35 dB gives 0. The
 			// next line then moves the stored level 15% towards it on each call.
-			float force = (float) Math.log10(sum / (upperIndex - long_index)) * 10f / 35f + 1f;
+			float force = (float) Math.log10(sum / (upperIndex - lowerIndex)) * 10f / 35f + 1f;
 			bandLevels[i] = 0.85f * bandLevels[i] + 0.15f * force;
-			long_index = upperIndex;
+			lowerIndex = upperIndex;
 		}
 	}
 
@@ -228,9 +228,9 @@ public class ProRecorder implements Runnable {
 		if (this.state != s) {
 			synchronized(stateLock) {
 				state = s;
-				RecordingSink s2 = listener; // thread safety
-				if (s2 != null)
-					s2.setBitsPerSample(state);
+				RecordingSink currentListener = listener; // thread safety
+				if (currentListener != null)
+					currentListener.onStateChanged(state);
 			}
 		}
 	}
@@ -238,9 +238,9 @@ public class ProRecorder implements Runnable {
 	private void setState(short s) {
 		if (state != s) {
 			state = s;
-			RecordingSink s2 = listener; // thread safety
-			if (s2 != null)
-				s2.setBitsPerSample(state);
+			RecordingSink currentListener = listener; // thread safety
+			if (currentListener != null)
+				currentListener.onStateChanged(state);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class ProRecorder implements Runnable {
 	private void toBytes(short[] buffer, byte[] n) {
 		for (int i = 0; i < buffer.length; i++) {
 			n[i * 2] = (byte) (buffer[i] & 0x00FF);
-			n[i * 2 + 1] = (byte) ((buffer[i] >> 8) & 0x00FF);;
+			n[i * 2 + 1] = (byte) ((buffer[i] >> 8) & 0x00FF);
 		}
 	}
 
@@ -367,9 +367,9 @@ public class ProRecorder implements Runnable {
 				state = 4;
 				pauseStart = SystemClock.uptimeMillis();
 				recorder.pause();
-				RecordingSink s2 = listener; // thread safety
-				if (s2 != null)
-					s2.setBitsPerSample(state);
+				RecordingSink currentListener = listener; // thread safety
+				if (currentListener != null)
+					currentListener.onStateChanged(state);
 			}
 		} else {
 			setStateLocked((short) 4);
@@ -472,7 +472,7 @@ public class ProRecorder implements Runnable {
 						frameElapsed = SystemClock.uptimeMillis() - startTime;
 						elapsedMillis = pausedTotal + frameElapsed;
 						if (listener != null)
-							listener.setSampleRate((int) (ProRecorder.this.elapsedMillis));
+							listener.onElapsedTime((int) (ProRecorder.this.elapsedMillis));
 						if (listener != null && previousState != 7 && previousState != 5 && previousState != 6) {
 							final float level = recorder.getMaxAmplitude()/32762f;
 							float noiseLevel = (level > 0.005f) ? level : 0;
@@ -485,10 +485,9 @@ public class ProRecorder implements Runnable {
 								else if (amplitudes[i] > noiseLevel) amplitudes[i] -= 0.07692308f;
 								if (amplitudes[i] < 0) amplitudes[i] = 0;
 								else if (amplitudes[i] > 1) amplitudes[i] = 1;
-								amplitudes[i] = amplitudes[i];
 							}
 
-							listener.writeSamples(amplitudes);
+							listener.onLevels(amplitudes);
 						}
 						handler.postDelayed(this, 150);
 					}
@@ -663,7 +662,7 @@ public class ProRecorder implements Runnable {
 
 									RecordingSink currentListener = listener; // thread safety
 									if (currentListener != null)
-										currentListener.setSampleRate(getRecordedMillis());
+										currentListener.onElapsedTime(getRecordedMillis());
 									// Stops early while room remains for about nine more reads.
 									// The catch below then saves what was recorded.
 									if (bytesWritten + len * 9 > filesizeLimit)

@@ -41,11 +41,11 @@ public class ConsentManager {
      * Fires the queued callbacks at most once per instance: the flag is never cleared, so every
      * later call does nothing.
      */
-    final void notifyCallbacks(boolean canRequestAds, boolean result) {
+    final void notifyCallbacks(boolean canRequestAds, boolean formShown) {
         if(!callbacksNotified.getAndSet(true)) {
             formLoading = false;
             for(ResultCallback callback : callbacks) {
-                callback.onResult(canRequestAds, result);
+                callback.onResult(canRequestAds, formShown);
             }
             callbacks.clear();
         }

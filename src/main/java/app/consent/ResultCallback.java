@@ -1,11 +1,11 @@
 package app.consent;
 
 /**
- * canRequestAds carries the consent state at call time; result is true only when a shown form was
- * closed.
+ * canRequestAds carries the consent state at call time; formShown is true only when a shown form
+ * was closed.
  */
 public interface ResultCallback {
 
-    void onResult(boolean canRequestAds, boolean result);
+    void onResult(boolean canRequestAds, boolean formShown);
 
 }

@@ -234,13 +234,13 @@ public class MainActivity extends AppCompatActivity
                 });
 
         // When consent is gathered, the interstitial is set up first and then the ads of whichever
-        // fragment is found are updated. With ads removed, showInterstitial only refreshes the
+        // fragment is found are updated. With ads removed, initInterstitial only refreshes the
         // current fragment.
         adConsent.gatherConsent(getApplicationContext(), this, new ResultCallback() {
             @Override
-            public void onResult(boolean canServePersonalized, boolean underAgeOfConsent) {
-                showInterstitial();
-                updateAdVisibility(underAgeOfConsent);
+            public void onResult(boolean canRequestAds, boolean formShown) {
+                initInterstitial();
+                updateAdVisibility(formShown);
             }
         });
 
@@ -277,8 +277,8 @@ public class MainActivity extends AppCompatActivity
         if (bannerAd != null) {
             bannerAd.loadAd(this, false);
         }
-        destroyNativeAdFirst(this);
-        destroyNativeAdSecond(this);
+        loadNativeAdFirst(this);
+        loadNativeAdSecond(this);
     }
 
     @Override
@@ -302,11 +302,11 @@ public class MainActivity extends AppCompatActivity
         return false;
     }
 
-    public void openSettingsWith(String tabName) {
+    public void openRecordings(String newFileName) {
         // The re-entry guard skips the transition when this screen is already current, so no
         // duplicate stack entry is made.
         if (!RecordingsFragment.TAG.equals(currentFragmentTag)) {
-            showFragment(RecordingsFragment.newInstance(tabName), RecordingsFragment.TAG, true, false, false);
+            showFragment(RecordingsFragment.newInstance(newFileName), RecordingsFragment.TAG, true, false, false);
             removeFromStacks(pendingRemoveTags);
         }
     }
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity
                 if (pendingPermissionCount <= 0) {
                     adConsent.showConsentForm(this, false, new ResultCallback() {
                         @Override
-                        public void onResult(boolean canServePersonalized, boolean underAgeOfConsent) {
+                        public void onResult(boolean canRequestAds, boolean formShown) {
                         }
                     });
                 }
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity
      * Only the first fragment found is updated, checked in this order: recorder, recordings, then
      * settings.
      */
-    public void updateAdVisibility(final boolean underAgeOfConsent) {
+    public void updateAdVisibility(final boolean formShown) {
         RecorderFragment recordFragment = (RecorderFragment) getSupportFragmentManager().findFragmentByTag(RecorderFragment.TAG);
         if (recordFragment != null) {
             showNativeAd(recordFragment.adContainer, 0);
@@ -433,8 +433,8 @@ public class MainActivity extends AppCompatActivity
             if (bannerAd != null) {
                 bannerAd.loadAd(this, true);
             }
-            destroyNativeAdFirst(this);
-            destroyNativeAdSecond(this);
+            loadNativeAdFirst(this);
+            loadNativeAdSecond(this);
         }
     }
 
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             adConsent.showConsentForm(this, false, new ResultCallback() {
                 @Override
-                public void onResult(boolean canServePersonalized, boolean underAgeOfConsent) {
+                public void onResult(boolean canRequestAds, boolean formShown) {
                 }
             });
         }
@@ -605,10 +605,10 @@ public class MainActivity extends AppCompatActivity
             if (!adsRemoved) {
                 if (index == 0) {
                     nativeAdFirst.setCallback(null);
-                    destroyNativeAdFirst(this);
+                    loadNativeAdFirst(this);
                 } else if (index == 1) {
                     nativeAdSecond.setCallback(null);
-                    destroyNativeAdSecond(this);
+                    loadNativeAdSecond(this);
                 }
             }
         } catch (Throwable th) {
@@ -618,14 +618,14 @@ public class MainActivity extends AppCompatActivity
     /**
      * The activity parameter is not used; this activity is passed instead.
      */
-    public void destroyNativeAdFirst(Activity activity) {
+    public void loadNativeAdFirst(Activity activity) {
         try {
             nativeAdFirst.loadAd(this, false);
         } catch (Throwable th) {
         }
     }
 
-    public void destroyNativeAdSecond(Activity activity) {
+    public void loadNativeAdSecond(Activity activity) {
         try {
             nativeAdSecond.loadAd(this, false);
         } catch (Throwable th) {
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    public void showStartupDialog() {
+    public void openCalibration() {
         CalibrationFragment sheetFragment = CalibrationFragment.newInstance();
         sheetFragment.show(getSupportFragmentManager(), CalibrationFragment.TAG);
     }
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity
                 .show();
     }
 
-    public void openSubFragment() {
+    public void openSettings() {
         if (!SettingsFragment2.TAG.equals(currentFragmentTag)) {
             showFragment(SettingsFragment2.newInstance(), SettingsFragment2.TAG, true, false, false);
             removeFromStacks(pendingRemoveTags);
@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity
      * Shown as dialog-style, so its entry leaves the back stack once a non-dialog screen replaces
      * the one after it.
      */
-    public void openDialogFragment() {
+    public void openMoreSettings() {
         showFragment(SettingsFragment.newInstance(), SettingsFragment.TAG, true, false, true);
     }
 
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity
      * loadRequested keeps the interstitial from being initialised twice. resetAds runs as its
      * callback and reloads the banner and both native ads.
      */
-    public void showInterstitial() {
+    public void initInterstitial() {
         if (!adsRemoved) {
             if (interstitialAd != null && !interstitialAd.loadRequested) {
                 interstitialAd.initialize(getApplicationContext(), getString(R.string.key_interstetial), true, this::resetAds, new AdRevenueListener() {
@@ -804,8 +804,8 @@ public class MainActivity extends AppCompatActivity
     /**
      * The argument is a string resource id. Each call rebuilds the drawer and replaces mainUi.
      */
-    public void setToolbarTitle(int currentIndex) {
+    public void setToolbarTitle(int titleResId) {
         mainUi = DrawerSetup.setupDrawer(this, true);
-        mainUi.toolbar.setTitle(currentIndex);
+        mainUi.toolbar.setTitle(titleResId);
     }
 }

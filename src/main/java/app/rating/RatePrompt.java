@@ -14,7 +14,7 @@ import toast.ToastHelper;
 
 public class RatePrompt {
 	public static SharedPreferences getPreferences(Context context){
-		return context.getSharedPreferences(context.getPackageName()+"_preferences", 0);
+		return context.getSharedPreferences(context.getPackageName()+"_preferences", Context.MODE_PRIVATE);
 	}
 
     /**
@@ -63,15 +63,15 @@ public class RatePrompt {
     	}
     }
 
-	public static boolean showWelcomeToast(FragmentActivity fragment, int length){
-		SharedPreferences preferences = getPreferences(fragment);
+	public static boolean showWelcomeToast(FragmentActivity activity, int length){
+		SharedPreferences preferences = getPreferences(activity);
 		// True only until the first call that finds the counter below 1 and the flag unset. The
 		// flag is written at once, so every later call returns false.
 		boolean firstTime = preferences.getInt("show_rate_counter", 0) < 1 && !preferences.getBoolean("has_rated_1", false);
 		if(firstTime){ preferences.edit().putBoolean("has_rated_1", true).apply(); }
 		if(firstTime) {
-			String title = fragment.getResources().getString(R.string.app_name);
-			ToastHelper.show(fragment, title, length);
+			String title = activity.getResources().getString(R.string.app_name);
+			ToastHelper.show(activity, title, length);
 		}
 		return firstTime;
     }

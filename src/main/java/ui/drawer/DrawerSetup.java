@@ -66,7 +66,7 @@ public class DrawerSetup {
 				new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
-				((MainActivity)activity).openSettingsWith(null);
+				((MainActivity)activity).openRecordings(null);
 				views.drawerLayout.closeDrawers();
 			}
 		}));
@@ -76,7 +76,7 @@ public class DrawerSetup {
 				new View.OnClickListener(){
 					@Override
 					public void onClick(View view){
-						((MainActivity)activity).openSubFragment();
+						((MainActivity)activity).openSettings();
 						views.drawerLayout.closeDrawers();
 					}
 		}));
@@ -97,10 +97,10 @@ public class DrawerSetup {
 			new View.OnClickListener(){
 				@Override
 				public void onClick(View view){
-					Intent android_marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
+					Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
 						"https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID"
 					));
-					activity.startActivity(android_marketIntent);
+					activity.startActivity(marketIntent);
 					views.drawerLayout.closeDrawers();
 				}
 		}));
@@ -111,8 +111,8 @@ public class DrawerSetup {
 			new ListView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l){
-					DrawerItem t = arrayList.get(i);
-					t.onClickListener.onClick(view);
+					DrawerItem item = arrayList.get(i);
+					item.onClickListener.onClick(view);
 				}
 			});
 		views.adapter       = new DrawerAdapter(activity, 0, arrayList);

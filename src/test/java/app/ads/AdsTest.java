@@ -100,7 +100,7 @@ public class AdsTest {
         close.performClick();
         assertFalse(interstitial.isShowing());
 
-        activity.openSubFragment();
+        activity.openSettings();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
         AdView banner = (AdView) bannerAd(activity);

@@ -22,7 +22,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.main.MainActivity;
 import com.prilano.soundrecorder.recorder.RecorderService;
 import com.prilano.soundrecorder.recorder.rec.LevelsView;
 import com.prilano.voicerecorder.R;
@@ -82,7 +81,7 @@ public class RecorderFragment extends BaseFragment {
 	private RecordingSink recorderListener = new RecordingSink() {
 
 		@Override
-		public void writeSamples(final float[] chansLevels) {
+		public void onLevels(final float[] chansLevels) {
 			if (isViewReady()) {
 				RecorderFragment.this.getActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -117,7 +116,7 @@ public class RecorderFragment extends BaseFragment {
 		}
 
 		@Override
-		public void setBitsPerSample(final short statusCode) {
+		public void onStateChanged(final short statusCode) {
 			if (isViewReady()) {
 				RecorderFragment.this.getActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -167,7 +166,7 @@ public class RecorderFragment extends BaseFragment {
 		}
 
 		@Override
-		public void setSampleRate(final int time) {
+		public void onElapsedTime(final int time) {
 			if (isViewReady()) {
 				RecorderFragment.this.getActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -226,8 +225,8 @@ public class RecorderFragment extends BaseFragment {
 					// Attach the listener before replaying elapsed time and state through it, so
 					// the UI catches up with a recording that started while this view was away.
 					recorder.setListener(recorderListener);
-					recorderListener.setSampleRate(recorder.getElapsedTime());
-					recorderListener.setBitsPerSample(recorder
+					recorderListener.onElapsedTime(recorder.getElapsedTime());
+					recorderListener.onStateChanged(recorder
 							.getState());
 					recorder.setThreshold(levelsView
 							.getSkipLevel());
@@ -350,14 +349,14 @@ public class RecorderFragment extends BaseFragment {
 	private void finishRecording(Context appContext) {
 		if (prepareOutputDir(true)) {
 			String resultFile = null;
-			ProRecorder re = getRecorder();
+			ProRecorder recorder = getRecorder();
 			// A file name is passed only when the recorder reports state 6. Otherwise
-			// openSettingsWith receives null.
-			if (re != null && re.getState() == 6) {
-				resultFile = re.getFileName();
+			// openRecordings receives null.
+			if (recorder != null && recorder.getState() == 6) {
+				resultFile = recorder.getFileName();
 			}
 
-			getActivityHost().openSettingsWith(resultFile);
+			getActivityHost().openRecordings(resultFile);
 
 		}
 		// The service is cleared even when the output directory cannot be prepared.
@@ -675,7 +674,7 @@ public class RecorderFragment extends BaseFragment {
 	public boolean canPause() {
 		// Pausing is allowed for the default format on any API level, and for other formats only
 		// from API 24.
-		return isDefaultFormat() || Build.VERSION.SDK_INT >= 24;
+		return isDefaultFormat() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 	}
 
 	@Override
@@ -721,7 +720,7 @@ public class RecorderFragment extends BaseFragment {
 	public boolean prepareOutputDir(boolean force) {
 		File workDir = RecorderUtils.getRecordingDirectory(getAppContext());
 		
-		((MainActivity) getActivity()).ensurePermissions();
+		getActivityHost().ensurePermissions();
 		
 		return (workDir.exists() || workDir.mkdirs()) && workDir.canWrite();
 	}

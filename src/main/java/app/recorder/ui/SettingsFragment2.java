@@ -128,7 +128,7 @@ public class SettingsFragment2 extends androidx.preference.PreferenceFragmentCom
     /**
      * Returns the recorder of the running RecorderService, or null if there is none.
      */
-    private ProRecorder currentRecorderState() {
+    private ProRecorder currentRecorder() {
         ProRecorder recorder = null;
         RecorderService rs = RecorderService.getInstance();
         if (rs != null) {
@@ -138,12 +138,12 @@ public class SettingsFragment2 extends androidx.preference.PreferenceFragmentCom
     }
 
     /**
-     * Linear scan comparing productId with getKey() of each entry of getPreferenceScreen().
+     * Linear scan comparing key with getKey() of each entry of getPreferenceScreen().
      */
-    private boolean hasProduct(String productId) {
+    private boolean hasPreference(String key) {
         int count = getPreferenceScreen().getPreferenceCount();
         for (int i = 0; i < count; i++) {
-            if (productId.equals(getPreferenceScreen().getPreference(i).getKey())) {
+            if (key.equals(getPreferenceScreen().getPreference(i).getKey())) {
                 return true;
             }
         }
@@ -179,13 +179,13 @@ public class SettingsFragment2 extends androidx.preference.PreferenceFragmentCom
      * Adds only when absent and removes only when present, so repeated calls with the same flag
      * leave a single entry.
      */
-    void setPrivacyPolicyPurchased(boolean privacyRequired){
+    void setPrivacyPolicyVisible(boolean privacyRequired){
         if (privacyRequired){
-            if (!hasProduct(privacyPolicyPreference.getKey())){
+            if (!hasPreference(privacyPolicyPreference.getKey())){
                 getPreferenceScreen().addPreference(privacyPolicyPreference);
             }
         }else{
-            if(hasProduct(privacyPolicyPreference.getKey())){
+            if(hasPreference(privacyPolicyPreference.getKey())){
                 getPreferenceScreen().removePreference(privacyPolicyPreference);
             }
         }
@@ -229,9 +229,9 @@ public class SettingsFragment2 extends androidx.preference.PreferenceFragmentCom
 
             //Disable audio options if state is not stopped
             boolean enablePrefs = true;
-            ProRecorder recorder = currentRecorderState();
+            ProRecorder recorder = currentRecorder();
             // States below 5 lock the audio options below. When no service or no recorder exists,
-            // currentRecorderState() returns null and they stay enabled.
+            // currentRecorder() returns null and they stay enabled.
             if (recorder != null && recorder.getState() < 5) {
                 enablePrefs = false;
             }
@@ -259,17 +259,17 @@ public class SettingsFragment2 extends androidx.preference.PreferenceFragmentCom
         // The entry is shown only when consent reports privacy options as required and ads have
         // not been removed.
         boolean privacyRequired = ConsentManager.getInstance().isPrivacyOptionsRequired() && !getMainActivity().adsRemoved;
-        setPrivacyPolicyPurchased(privacyRequired);
+        setPrivacyPolicyVisible(privacyRequired);
 
         privacyPolicyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 ConsentManager.getInstance().gatherConsentWithForm(getAppContext(), getActivity(), new ResultCallback() {
                     @Override
-                    public void onResult(boolean success, boolean canRequestAds) {
+                    public void onResult(boolean canRequestAds, boolean formShown) {
                         getMainActivity().reloadBannerAds();
                         boolean privacyRequired = ConsentManager.getInstance().isPrivacyOptionsRequired() && !getMainActivity().adsRemoved;
-                        setPrivacyPolicyPurchased(privacyRequired);
+                        setPrivacyPolicyVisible(privacyRequired);
                     }
                 });
                 return true;
@@ -285,7 +285,7 @@ public class SettingsFragment2 extends androidx.preference.PreferenceFragmentCom
             recFormatPreference = findPreference("recFormat");
 
             // Below API 24 (Android 7.0) the format preference gets a different text.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 recFormatPreference.setSummary(R.string.prefs_recording_format_text_no_pause);
             }
 
@@ -298,7 +298,7 @@ public class SettingsFragment2 extends androidx.preference.PreferenceFragmentCom
             String[] frequencyNames = new String[availableFrequencies.length];
             int i = 0;
             for (String fstr : availableFrequencies) {
-                frequencyNames[i] = RecorderUtils.getFrequencyLabel(Integer.parseInt(fstr.toString()), true, getContext());
+                frequencyNames[i] = RecorderUtils.getFrequencyLabel(Integer.parseInt(fstr), true, getContext());
                 i++;
             }
             if (sampleRatePreference != null) {
@@ -313,7 +313,7 @@ public class SettingsFragment2 extends androidx.preference.PreferenceFragmentCom
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         if (getActivity() != null) {
-                            ((MainActivity) getActivity()).showStartupDialog();
+                            ((MainActivity) getActivity()).openCalibration();
                         }
                         return false;
                     }
@@ -339,7 +339,7 @@ public class SettingsFragment2 extends androidx.preference.PreferenceFragmentCom
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         if (getActivity() != null) {
-                            ((MainActivity) getActivity()).openDialogFragment();
+                            ((MainActivity) getActivity()).openMoreSettings();
                         }
                         return false;
                     }
