@@ -38,7 +38,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prilano.voicerecorder.R;
 
 import app.ads.NativeAdCallback;
-import app.main.MainActivity;
 import app.recorder.ui.BaseFragment;
 import data.ConfigWriter;
 import data.RecordingsContract;
@@ -83,7 +82,7 @@ public class RecordingsFragment extends BaseFragment {
     /**
      * The current playback position, in seek bar units.
      */
-    private float playedSeconds;
+    private float playbackPosition;
 
     boolean cursorLoaded = false;
     /**
@@ -98,12 +97,12 @@ public class RecordingsFragment extends BaseFragment {
         public void run() {
             // Elapsed ms divided by track seconds gives thousandths of the track. On a 200 s track
             // a 1000 ms gap adds 5 units, so the whole track adds 1000.
-            playedSeconds += (System.currentTimeMillis() - lastTickTime) / durationSeconds;
+            playbackPosition += (System.currentTimeMillis() - lastTickTime) / durationSeconds;
             lastTickTime = System.currentTimeMillis();
             // Reschedules itself before updating. Only removeCallbacks in pause, completion or
             // restartLoader stops it.
             handler.postDelayed(this, tickIntervalMs);
-            recordingsAdapter.setPlayProgress((int) (playedSeconds));
+            recordingsAdapter.setPlayProgress((int) (playbackPosition));
         }
     };
     private final Runnable timeDisplayUpdater = new Runnable() {
@@ -231,7 +230,7 @@ public class RecordingsFragment extends BaseFragment {
                 if (fromUser) {
                     // While dragging, the seek bar value is taken directly as thousandths of the
                     // track.
-                    playedSeconds = progress;
+                    playbackPosition = progress;
                     updateTimeDisplay();
                 }
             }
@@ -250,7 +249,7 @@ public class RecordingsFragment extends BaseFragment {
                     // Milliseconds per unit times units: a 200000 ms track at 500 gives 200 * 500
                     // = 100000 ms. The int division runs first, so a track shorter than 1000 ms
                     // always yields 0.
-                    int seekPos = mediaPlayer.getDuration() / 1000 * (int) playedSeconds;
+                    int seekPos = mediaPlayer.getDuration() / 1000 * (int) playbackPosition;
                     if (seekPos == 0) {
                         // A computed position of 0 is sent as 1 ms.
                         seekPos = 1;
@@ -442,7 +441,7 @@ public class RecordingsFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         if (isViewReady()) {
-            if (((MainActivity) getActivity()).ensurePermissions()) {
+            if (getActivityHost().ensurePermissions()) {
                 canUseStorage(true);
             }
         }
@@ -496,7 +495,7 @@ public class RecordingsFragment extends BaseFragment {
             }
             // With start false, the track stays loaded at position 0 and the adapter gets true, as
             // on pause and completion; startPlayback passes false.
-            playedSeconds = 0;
+            playbackPosition = 0;
             if (start) {
                 startPlayback();
             } else {
@@ -671,7 +670,7 @@ public class RecordingsFragment extends BaseFragment {
                     // Stops both timers and returns the position and time display to zero.
                     handler.removeCallbacks(progressUpdater);
                     handler.removeCallbacks(timeDisplayUpdater);
-                    playedSeconds = 0;
+                    playbackPosition = 0;
                     recordingsAdapter.setPlayProgress(0);
                     updateTimeDisplay();
                     recordingsAdapter.setPlaying(true);
@@ -789,7 +788,7 @@ public class RecordingsFragment extends BaseFragment {
     private void updateTimeDisplay() {
         // Converts thousandths back to ms: 500 units of a 200000 ms track is 500 * 200000 / 1000 =
         // 100000 ms.
-        int timeMillis = (int) (playedSeconds * mediaPlayer.getDuration() / 1000f);
+        int timeMillis = (int) (playbackPosition * mediaPlayer.getDuration() / 1000f);
         recordingsAdapter.setPlaytimeText(RecorderUtils.formatTimeMillis(timeMillis));
     }
 

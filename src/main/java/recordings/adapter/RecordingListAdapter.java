@@ -37,7 +37,7 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
     /**
      * A context of its own, since the base class keeps its copy private.
      */
-    private final Context context2;
+    private final Context context;
     boolean showAd;
     int adPosition = 1;
 
@@ -55,7 +55,7 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
 
     public RecordingListAdapter(Context context, Cursor cursor, boolean showAd, MainActivity adHelper) {
         super(context, cursor);
-        this.context2 = context;
+        this.context = context;
         // Ad stuff
         this.showAd = showAd;
         this.adHelper = adHelper;
@@ -111,10 +111,10 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
         return (date + ", " + timeFormat.format(dateTimeSpec));
     }
 
-    private static String stripExtension(String file_name) {
+    private static String stripExtension(String fileName) {
         // Removes the last dot and everything after it: "a.b.wav" becomes "a.b" and ".wav" becomes
         // "". A name with no dot is unchanged.
-        return file_name.replaceAll("\\.[^\\.]*$", "");
+        return fileName.replaceAll("\\.[^\\.]*$", "");
     }
 
     private static String formatDuration(int duration) {
@@ -172,13 +172,13 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
     }
 
     @Override
-    public long getItemId(int downloadPosition) {
+    public long getItemId(int position) {
         // The ad row gets a fixed id apart from the cursor rows.
-        if (showAd && adPosition == downloadPosition) {
+        if (showAd && adPosition == position) {
             return Long.MIN_VALUE;
         }
         // A row that cannot be read reports id 0.
-        if (!dataValid || getCursor() == null || !getCursor().moveToPosition((showAd && downloadPosition > adPosition) ? downloadPosition - 1 : downloadPosition)) {   // No valid row, so no id
+        if (!dataValid || getCursor() == null || !getCursor().moveToPosition((showAd && position > adPosition) ? position - 1 : position)) {   // No valid row, so no id
             return 0L;
         }
         return getCursor().getLong(rowIdColumn);
@@ -209,7 +209,7 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
 
             if (holder.viewType == 0) {
                 RecordingViewHolder recHolder = (RecordingViewHolder) holder;
-                recHolder.dateTimeView.setText(formatDateTime(cursor.getLong(timeColumn), context2));
+                recHolder.dateTimeView.setText(formatDateTime(cursor.getLong(timeColumn), context));
                 recHolder.fileNameView.setText(stripExtension(cursor.getString(fileNameColumn)));
                 recHolder.typeTextView.setText(extensionToType(cursor.getString(fileNameColumn)));
                 recHolder.lengthView.setText(formatDuration(cursor.getInt(durationColumn)));
@@ -218,7 +218,7 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
                 PlayerViewHolder playerHolder = (PlayerViewHolder) holder;
                 // Set this player for updates
                 this.playerHolder = playerHolder;
-                playerHolder.dateTimeView.setText(formatDateTime(cursor.getLong(timeColumn), context2));
+                playerHolder.dateTimeView.setText(formatDateTime(cursor.getLong(timeColumn), context));
                 playerHolder.fileNameView.setText(stripExtension(cursor.getString(fileNameColumn)));
                 playerHolder.lengthView.setText(formatDuration(cursor.getInt(durationColumn)));
                 playerHolder.fileSizeView.setText(RecorderUtils.formatFileSize(cursor.getLong(dimensionsColumn)));
@@ -277,10 +277,10 @@ public class RecordingListAdapter extends CursorRecyclerAdapter<RecordingListAda
                     .inflate(R.layout.ad_native_list_view_container, parent, false);
             adHelper.showNativeAd(adView, 1);
             // Add the bottom divider for the ad
-            final View divider = new View(context2);
-            divider.setBackgroundDrawable(context2.getResources().getDrawable(R.drawable.line_divider));
+            final View divider = new View(context);
+            divider.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.line_divider));
             final LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, context2.getResources().getDimensionPixelSize(R.dimen.line_height));
+                    LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.line_height));
             divider.setLayoutParams(lParams);
             adView.addView(divider);
             viewHolder = new AdViewHolder(adView, viewType);

@@ -18,10 +18,9 @@ import java.util.List;
 public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 	int selectedPosition = 0;
 
-	public DrawerAdapter(Context context, int flags, List<DrawerItem> data) {
-		// Passing flags as the layout resource is harmless, since getView inflates menu_entry
-		// itself.
-		super(context, flags, 0, data);
+	public DrawerAdapter(Context context, int resource, List<DrawerItem> data) {
+		// Any layout resource is harmless, since getView inflates menu_entry itself.
+		super(context, resource, 0, data);
 	}
 
 	/**

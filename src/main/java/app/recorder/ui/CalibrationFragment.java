@@ -54,16 +54,12 @@ public class CalibrationFragment extends androidx.fragment.app.DialogFragment {
 		}
 
 		// The stored channel int is narrowed to short, so values outside short range wrap.
-		recorder2.AmplitudeMonitor out = new AmplitudeMonitor( sampleRate, (short) prefs.getInt( "pickedChannel", 2 ), prefs.getInt( "encoding", 2 ) );
-
-		return out;
+		return new AmplitudeMonitor( sampleRate, (short) prefs.getInt( "pickedChannel", 2 ), prefs.getInt( "encoding", 2 ) );
 
 	}
 
 	public static CalibrationFragment newInstance() {
-		final CalibrationFragment fragment = new CalibrationFragment();
-
-		return fragment;
+		return new CalibrationFragment();
 
 	}
 
@@ -72,9 +68,9 @@ public class CalibrationFragment extends androidx.fragment.app.DialogFragment {
 
 		super.onCreateView( inflater, container, savedInstanceState );
 
-		View rootView = inflater.inflate( com.prilano.voicerecorder.R.layout.fragment_calibration, container, false );
+		View rootView = inflater.inflate( R.layout.fragment_calibration, container, false );
 
-		progressBar = rootView.findViewById( com.prilano.voicerecorder.R.id.calibraion_progress );
+		progressBar = rootView.findViewById( R.id.calibraion_progress );
 		startButton = rootView.findViewById( R.id.calibration_start );
 		testMicButton = rootView.findViewById( R.id.calibration_test_mic );
 		infoLayout = rootView.findViewById( R.id.calibration_info );

@@ -42,9 +42,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 	
 	
 	public static SettingsFragment newInstance () {
-		SettingsFragment fragment = new SettingsFragment();
-		
-		return fragment;
+		return new SettingsFragment();
 		
 	}
 	
@@ -153,7 +151,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 		switch ( requestCode ) {
 			case 123:
 				
-				if ( grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED ) {
+				if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
 					// Permission Given
 					stopOnCallPref.setChecked( true );
 					
@@ -225,8 +223,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 		boolean prefsEnabled = ( recorder == null || recorder.getState() >= 5 );
 		Preference[] nonRecordingPrefList = new Preference[] { notifyOnRecordPref, silenceWhileRecordingPref, stopOnCallPref };
 		
-		// The bound 3 must match the array length above.
-		for (int index = 0; index < 3; index++) {
+		for (int index = 0; index < nonRecordingPrefList.length; index++) {
 			Preference pref = nonRecordingPrefList[index];
 			pref.setEnabled( prefsEnabled );
 		}
