@@ -136,7 +136,7 @@ public final class RecorderUtils {
 						sampleRate = 0;
 						channels = 0;
 					}
-					cache.addRecording(recording.lastModified(), recording.getName(), sec, recording.length(), (short)2, sampleRate, channels);
+					cache.addRecording(recording.lastModified(), recording.getName(), sec, recording.length(), (short)AudioFormat.ENCODING_PCM_16BIT, sampleRate, channels);
 				}
 				// determine value of next_file_num while we're at it
 				int nextFileNum = 0;
@@ -253,13 +253,13 @@ public final class RecorderUtils {
 			boolean supported = true;
 			// A non-positive minimum buffer size is an error code, so the rate is marked
 			// unsupported.
-			int os = AudioRecord.getMinBufferSize(sr, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
-			if(os <= 0) supported = false;
+			int bufferSize = AudioRecord.getMinBufferSize(sr, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
+			if(bufferSize <= 0) supported = false;
 			else {
 				try {
 					// Only a probe: the constructor throws for playback settings it rejects, and an
 					// accepted track is released at once.
-					new AudioTrack(AudioManager.STREAM_MUSIC, sr, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, os, AudioTrack.MODE_STATIC).release();
+					new AudioTrack(AudioManager.STREAM_MUSIC, sr, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STATIC).release();
 				} catch (IllegalArgumentException ise) {
 					supported = false;
 				}

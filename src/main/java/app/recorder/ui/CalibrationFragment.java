@@ -1,6 +1,7 @@
 package app.recorder.ui;
 
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -54,7 +55,7 @@ public class CalibrationFragment extends androidx.fragment.app.DialogFragment {
 		}
 
 		// The stored channel int is narrowed to short, so values outside short range wrap.
-		return new AmplitudeMonitor( sampleRate, (short) prefs.getInt( "pickedChannel", 2 ), prefs.getInt( "encoding", 2 ) );
+		return new AmplitudeMonitor( sampleRate, (short) prefs.getInt( "pickedChannel", AudioFormat.CHANNEL_CONFIGURATION_MONO ), prefs.getInt( "encoding", AudioFormat.ENCODING_PCM_16BIT ) );
 
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -293,7 +294,7 @@ public class RecorderFragment extends BaseFragment {
 				sampleRate = 8000;
 			}
 			this.sampleRate = sampleRate;
-			this.channelMode = (short) prefs.getInt("pickedChannel", 2);
+			this.channelMode = (short) prefs.getInt("pickedChannel", AudioFormat.CHANNEL_CONFIGURATION_MONO);
 		} else {
 			this.sampleRate = recorder.getSampleRate();
 			this.channelMode = recorder

@@ -69,7 +69,7 @@ public class RecordingsProvider extends ContentProvider {
       projectionMap.put("waves", "waves");
       // -1 is what match returns for unknown URIs, which reach the default branches. Code 1 is the
       // whole table and code 2 is a single row whose last segment is numeric.
-      uriMatcher = new UriMatcher(-1);
+      uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
       uriMatcher.addURI("com.prilano.voicerecorder.recordings.provide", "recordings", 1);
       uriMatcher.addURI("com.prilano.voicerecorder.recordings.provide", "recordings/#", 2);
    }

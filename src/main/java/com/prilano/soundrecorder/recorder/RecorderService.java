@@ -83,7 +83,7 @@ public class RecorderService extends Service {
 
    private ServiceHandler handler;
    private ProRecorder recorder;
-   private ConfigWriter recordingSettings;
+   private ConfigWriter recordingStore;
    private PowerManager.WakeLock wakeLock;
 
    private TelephonyManager telephonyManager;
@@ -107,7 +107,7 @@ public class RecorderService extends Service {
 
       // FLAG_IMMUTABLE is used only above API 23. Older versions pass 0.
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "voice_recorder_rec_channel").setContentTitle(this.getText(R.string.title_status_recording)).setContentText(this.getText(R.string.recording_notification_text)).setOngoing(true)
-            .setPriority(1).setLocalOnly(true).setSmallIcon(R.drawable.ic_stat_mic).setColor(this.getResources().getColor(R.color.colorAccent)).setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, i, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+            .setPriority(NotificationCompat.PRIORITY_HIGH).setLocalOnly(true).setSmallIcon(R.drawable.ic_stat_mic).setColor(this.getResources().getColor(R.color.colorAccent)).setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, i, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
       NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          createRecordingChannel(notificationManager, getApplicationContext());
@@ -132,7 +132,7 @@ public class RecorderService extends Service {
 
    @Override
    public void onCreate() {
-      recordingSettings = new ConfigWriter(getApplicationContext());
+      recordingStore = new ConfigWriter(getApplicationContext());
       instance = this;
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
       // 8000 is kept if the stored value is not a valid integer.
@@ -141,7 +141,7 @@ public class RecorderService extends Service {
          sampleRate = Integer.parseInt(prefs.getString("sampleRateQuality", "8000"));
       } catch (Throwable ignored) {
       }
-      short numChannels = (short) prefs.getInt("pickedChannel", 2);
+      short numChannels = (short) prefs.getInt("pickedChannel", AudioFormat.CHANNEL_CONFIGURATION_MONO);
       int audioEncoding = prefs.getInt("encoding", AudioFormat.ENCODING_PCM_16BIT);
 
       short silenceMode = Short.valueOf(prefs.getString("silenceMode", "1"));
@@ -163,7 +163,7 @@ public class RecorderService extends Service {
       }
 
       // At this point silenceMode is 0 unless the silence pass is enabled and the format is 0.
-      recorder = new ProRecorder(recFormat, sampleRate, numChannels, audioEncoding, silenceMode, autoGainFlag, manualAdjustGainValue, recordingSettings, getApplicationContext());
+      recorder = new ProRecorder(recFormat, sampleRate, numChannels, audioEncoding, silenceMode, autoGainFlag, manualAdjustGainValue, recordingStore, getApplicationContext());
 
       // pause the recording during calls
       phoneStateListener = new PhoneStateListener() {
