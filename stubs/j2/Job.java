@@ -1,8 +1,5 @@
-// Stand-in for the job types of app.store.JobScheduler (no served class known); declaration only.
+// Stand-in for the job type of app.store.JobScheduler (no served class known); declaration only.
 package j2;
 
-public interface c_2 {
-
-    interface b_2 {
-    }
+public interface Job {
 }

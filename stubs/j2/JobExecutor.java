@@ -1,5 +1,5 @@
 // Stand-in for the executor type of app.store.JobScheduler (no served class known); declaration only.
 package j2;
 
-public interface a_2 {
+public interface JobExecutor {
 }

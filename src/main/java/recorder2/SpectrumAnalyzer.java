@@ -24,7 +24,7 @@ public final class SpectrumAnalyzer {
 		// The FFT size must be a power of two.
 		if (!WindowFunction.isPowerOfTwo(aFftSize))
 			throw new IllegalArgumentException(
-					"size for FFT must be getPlural power of 2 (was " + aFftSize
+					"size for FFT must be a power of 2 (was " + aFftSize
 							+ ")");
 		window = aWindowFunction;
 		fft = new RealFft(aFftSize);

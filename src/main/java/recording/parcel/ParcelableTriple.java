@@ -25,7 +25,7 @@ public final class ParcelableTriple extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel out, int arg1) {
+    public final void writeToParcel(Parcel out, int flags) {
         // The header records where the object begins and ends. Passing false skips a null string
         // entirely rather than writing a null marker.
         int beginSection = SafeParcelWriter.beginObjectHeader(out);
