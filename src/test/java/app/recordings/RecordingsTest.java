@@ -58,7 +58,7 @@ import data.ConfigWriter;
 import recorder.RecorderUtils;
 import recordings.adapter.RecordingListAdapter;
 
-/** J8-J12 on the recordings screen, opened through the drawer of the started MainActivity. */
+/** The recordings screen, opened through the drawer of the started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
     private static final long DAY = 86400000L;

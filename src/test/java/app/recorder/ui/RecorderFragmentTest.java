@@ -50,7 +50,7 @@ import recorder.RecorderUtils;
 import recorder2.ProRecorder;
 import recorder2.SpectrumAnalyzer;
 
-/** The recorder screen (J2-J6): the test plays the host only (service start, microphone, storage). */
+/** The recorder screen: the test plays the host only (service start, microphone, storage). */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderFragmentTest {
 
